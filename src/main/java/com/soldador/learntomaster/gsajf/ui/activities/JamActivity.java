@@ -729,7 +729,7 @@ public class JamActivity extends Activity implements View.OnClickListener, SeekB
                   String content;
                   while ((content = buffreader.readLine()) != null) {
                       inLine.append(content);
-                      inLine.append("/n");
+                      inLine.append("\n");
                   }       
                   fis.close();
                   

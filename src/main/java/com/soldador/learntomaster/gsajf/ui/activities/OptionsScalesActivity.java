@@ -22,7 +22,7 @@ import com.soldador.learntomaster.gsajf.ui.managers.SoundManager;
 
 /**
  * Options screen for the scales mode. It uses the same layout as the jam options screen but reads
- * and writes the static settings on ScalesActivity, applying each change immediately.
+ * and writes the static settings on JamActivity, applying each change immediately.
  */
 public class OptionsScalesActivity extends Activity implements OnClickListener, OnSeekBarChangeListener  {
 	
@@ -65,18 +65,18 @@ public class OptionsScalesActivity extends Activity implements OnClickListener, 
         
         playAlongVolumeSeekBar = (SeekBar) findViewById(R.id.playalong_vol_seek_bar);
         // The listener is attached first, so restoring a differing value fires onProgressChanged
-        // and stores the same value back into ScalesActivity.
+        // and stores the same value back into JamActivity.
         playAlongVolumeSeekBar.setOnSeekBarChangeListener(this);
         Thread volumeThread = new Thread() {
         	@Override
         	public void run() {
-        		playAlongVolumeSeekBar.setProgress(ScalesActivity.playAlongVolume);
+        		playAlongVolumeSeekBar.setProgress(JamActivity.playAlongVolume);
         	}
         };
         volumeThread.start();
         
         volumePercentageText = (TextView) findViewById(R.id.volume_percentage);
-        volumePercentageText.setText( ScalesActivity.playAlongVolume + "%");
+        volumePercentageText.setText( JamActivity.playAlongVolume + "%");
         
 		    
         playAlongSeekBar = (SeekBar) findViewById(R.id.playalong_seek_bar);
@@ -84,12 +84,12 @@ public class OptionsScalesActivity extends Activity implements OnClickListener, 
         Thread speedThread = new Thread() {
         	@Override
         	public void run() {
-        		playAlongSeekBar.setProgress(ScalesActivity.playAlongSpeed);
+        		playAlongSeekBar.setProgress(JamActivity.playAlongSpeed);
         	}
         };
         speedThread.start();
         speedPercentageText = (TextView) findViewById(R.id.speed_percentage);
-        speedPercentageText.setText( ScalesActivity.playAlongSpeed + "%");
+        speedPercentageText.setText( JamActivity.playAlongSpeed + "%");
         
         distortionCheckbox = (CheckBox) findViewById(R.id.distortion_checkbox);
         // A click listener is used so that restoring the state with setChecked does not trigger a
@@ -98,7 +98,7 @@ public class OptionsScalesActivity extends Activity implements OnClickListener, 
         Thread distortionThread = new Thread() {
         	@Override
         	public void run() {
-        		distortionCheckbox.setChecked(ScalesActivity.isDistortionOn);
+        		distortionCheckbox.setChecked(JamActivity.isDistortionOn);
         	}
         };
         distortionThread.start();
@@ -108,7 +108,7 @@ public class OptionsScalesActivity extends Activity implements OnClickListener, 
         Thread highlightFirstNoteThread = new Thread() {
         	@Override
         	public void run() {
-        		highlightFirstNoteCheckbox.setChecked(ScalesActivity.isHighlightFirstNoteOn);
+        		highlightFirstNoteCheckbox.setChecked(JamActivity.isHighlightFirstNoteOn);
         	}
         };
         highlightFirstNoteThread.start();
@@ -118,7 +118,7 @@ public class OptionsScalesActivity extends Activity implements OnClickListener, 
         Thread highlightAllNotesThread = new Thread() {
         	@Override
         	public void run() {
-        		highlightAllNotesCheckbox.setChecked(ScalesActivity.isHighlightAllNotesOn);
+        		highlightAllNotesCheckbox.setChecked(JamActivity.isHighlightAllNotesOn);
         	}
         };
         highlightAllNotesThread.start();
@@ -128,7 +128,7 @@ public class OptionsScalesActivity extends Activity implements OnClickListener, 
         Thread multitouchThread = new Thread() {
         	@Override
         	public void run() {
-        		multitouchCheckbox.setChecked(ScalesActivity.isMultitouchOn);
+        		multitouchCheckbox.setChecked(JamActivity.isMultitouchOn);
         	}
         };
         multitouchThread.start();
@@ -138,7 +138,7 @@ public class OptionsScalesActivity extends Activity implements OnClickListener, 
         Thread slideThread = new Thread() {
         	@Override
         	public void run() {
-        		slideCheckbox.setChecked(ScalesActivity.isSlideOn);
+        		slideCheckbox.setChecked(JamActivity.isSlideOn);
         	}
         };
         slideThread.start();
@@ -148,7 +148,7 @@ public class OptionsScalesActivity extends Activity implements OnClickListener, 
         Thread pressureThread = new Thread() {
         	@Override
         	public void run() {
-        		pressureCheckbox.setChecked(ScalesActivity.isPressureOn);
+        		pressureCheckbox.setChecked(JamActivity.isPressureOn);
         	}
         };
         pressureThread.start();
@@ -159,7 +159,7 @@ public class OptionsScalesActivity extends Activity implements OnClickListener, 
 
 	/**
 	 * Routes by view id. Every checkbox branch mirrors its checked state into the matching
-	 * ScalesActivity flag; the save button only navigates.
+	 * JamActivity flag; the save button only navigates.
 	 */
 	public void onClick(View v) {
 		if (v.getId() == R.id.distortion_checkbox) {
@@ -167,10 +167,10 @@ public class OptionsScalesActivity extends Activity implements OnClickListener, 
        		String progressString;
         	if (distortionCheckbox.isChecked()) {
         		progressString = "Plugging in the effects pedal...";
-        		ScalesActivity.isDistortionOn = true;
+        		JamActivity.isDistortionOn = true;
         	} else {
         		progressString = "Unplugging the effects pedal...";
-        		ScalesActivity.isDistortionOn = false;
+        		JamActivity.isDistortionOn = false;
         	}
         	// An indeterminate dialog stays up until the handler receives the message from the
         	// loader thread.
@@ -179,7 +179,7 @@ public class OptionsScalesActivity extends Activity implements OnClickListener, 
         		@Override
         		public void run() {
         			try {
-        				if (ScalesActivity.isDistortionOn) {
+        				if (JamActivity.isDistortionOn) {
         					// Skips the load when the required set is already loaded, so a
         					// repeated toggle to the same state costs nothing.
         					if (!"DIRTY".equals(SoundManager.whichSoundsLoaded)) {
@@ -202,38 +202,38 @@ public class OptionsScalesActivity extends Activity implements OnClickListener, 
         	thread.start();
 		} else if (v.getId() == R.id.highlight_firstnote_checkbox) {
 			if (highlightFirstNoteCheckbox.isChecked()) {
-	    		ScalesActivity.isHighlightFirstNoteOn = true;
+	    		JamActivity.isHighlightFirstNoteOn = true;
         	} else {
-        		ScalesActivity.isHighlightFirstNoteOn = false;
+        		JamActivity.isHighlightFirstNoteOn = false;
         	}
 		} else if (v.getId() == R.id.highlight_allnotes_checkbox) {
 			if (highlightAllNotesCheckbox.isChecked()) {
-	    		ScalesActivity.isHighlightAllNotesOn = true;
+	    		JamActivity.isHighlightAllNotesOn = true;
         	} else {
-        		ScalesActivity.isHighlightAllNotesOn = false;
+        		JamActivity.isHighlightAllNotesOn = false;
         	}
 		} else if (v.getId() == R.id.multitouch_checkbox) {
 			if (multitouchCheckbox.isChecked()) {
-	    		ScalesActivity.isMultitouchOn = true;
+	    		JamActivity.isMultitouchOn = true;
         	} else {
-        		ScalesActivity.isMultitouchOn = false;
+        		JamActivity.isMultitouchOn = false;
         	}
 		} else if (v.getId() == R.id.slide_checkbox) {
 			if (slideCheckbox.isChecked()) {
-	    		ScalesActivity.isSlideOn = true;
+	    		JamActivity.isSlideOn = true;
         	} else {
-        		ScalesActivity.isSlideOn = false;
+        		JamActivity.isSlideOn = false;
         	}
 		} else if (v.getId() == R.id.pressure_checkbox) {
 			if (pressureCheckbox.isChecked()) {
-	    		ScalesActivity.isPressureOn = true;
+	    		JamActivity.isPressureOn = true;
         	} else {
-        		ScalesActivity.isPressureOn = false;
+        		JamActivity.isPressureOn = false;
         	}
 		} else if (v.getId() == R.id.options_save_button) {
 			Log.v(LOG_TAG, "Save button hit");
-			// Settings are already written to ScalesActivity, so save only opens that screen.
-			Intent myIntent = new Intent(this, ScalesActivity.class);
+			// Settings are already written to JamActivity, so save only opens that screen.
+			Intent myIntent = new Intent(this, JamActivity.class);
             startActivity(myIntent);
 		}
 		
@@ -246,14 +246,14 @@ public class OptionsScalesActivity extends Activity implements OnClickListener, 
 			boolean fromUser) {
 		if (seekBar.equals(playAlongVolumeSeekBar)) {
 			Log.v(LOG_TAG, "PlayAlongVolumeSeekBar hit");
-			ScalesActivity.playAlongVolume = progress;
-			volumePercentageText.setText(ScalesActivity.playAlongVolume + "%");
+			JamActivity.playAlongVolume = progress;
+			volumePercentageText.setText(JamActivity.playAlongVolume + "%");
 		} else {
 			// The else branch covers the speed bar, the only other bar using this listener.
 			Log.v(LOG_TAG, "onProgressChanged called progress:" + progress
 					+ " fromUser" + fromUser);
-			ScalesActivity.playAlongSpeed = progress;
-			speedPercentageText.setText(ScalesActivity.playAlongSpeed + "%");
+			JamActivity.playAlongSpeed = progress;
+			speedPercentageText.setText(JamActivity.playAlongSpeed + "%");
 		}
 	}
 
