@@ -1,0 +1,31 @@
+package com.soldador.learntomaster.gsajf.models;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A scale read from res/xml: its title and every note of it on the fretboard range, lowest first.
+ */
+public class Scale {
+
+    private final String title;
+    private final List<Note> notes;
+
+    public Scale(String title, List<Note> notes) {
+        this.title = title;
+        this.notes = notes != null ? notes : new ArrayList<Note>();
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public List<Note> getNotes() {
+        return notes;
+    }
+
+    @Override
+    public String toString() {
+        return "Scale title:" + title + " notes:" + notes.size();
+    }
+}
