@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -105,7 +106,8 @@ public final class AppTestSupport {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                shadowOf(Looper.getMainLooper()).idle();
+                // The main looper's clock follows real time, for the app's delayed messages
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             }
             if (condition.getAsBoolean()) {
                 return;
