@@ -1,6 +1,5 @@
 package com.soldador.learntomaster.gsajf.models;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -13,7 +12,7 @@ public class Tune {
 
     public Tune(String title, List<Note> notes) {
         this.title = title;
-        this.notes = notes != null ? notes : new ArrayList<Note>();
+        this.notes = notes;
     }
 
     public String getTitle() {
@@ -22,10 +21,5 @@ public class Tune {
 
     public List<Note> getNotes() {
         return notes;
-    }
-
-    @Override
-    public String toString() {
-        return "Tune title:" + title + " notes:" + notes.size();
     }
 }
