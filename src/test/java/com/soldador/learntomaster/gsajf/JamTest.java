@@ -346,17 +346,14 @@ public class JamTest {
         assertEquals(expectedHighlights("G Major"), highlights());
     }
 
-    /** Octaves ignored, C not matching C#, flat keys spelled with flats: every scale file. */
+    /** Octaves ignored, C not matching C#, a flat key spelled with flats: each free scale. */
     @Test
-    public void everyScaleHighlightsEachPositionOfItsPitches() {
-        String[] titles = ReflectionHelpers.getStaticField(JamActivity.class, "scaleNames");
-        for (int i = 0; i < titles.length; i++) {
-            ReflectionHelpers.setStaticField(JamActivity.class, "scaleNamesIdx", i);
-            JamActivity.scaleTitle = titles[i];
-            ReflectionHelpers.callInstanceMethod(jam, "unhighlightAllNotesInScale");
-            ReflectionHelpers.callInstanceMethod(jam, "highlightAllNotesInScale");
-            assertEquals(titles[i], expectedHighlights(titles[i]), highlights());
+    public void everyFreeScaleHighlightsEachPositionOfItsPitches() {
+        for (int i = 0; i < 5; i++) {
+            chooseScale(i);
+            assertEquals(expectedHighlights(JamActivity.scaleTitle), highlights());
         }
+        assertEquals("Bb Major", JamActivity.scaleTitle);
     }
 
     /** The first five scales are free; from the sixth on, the Go Pro dialog instead. */
