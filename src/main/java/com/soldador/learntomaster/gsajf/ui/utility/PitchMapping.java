@@ -8,8 +8,6 @@ import com.soldador.learntomaster.gsajf.models.Note;
  */
 public class PitchMapping {
 
-    private static final String[] NOTE_NAMES = {"C", "C#", "D", "D#", "E", "F", "F#", "G", "G#", "A", "A#", "B"};
-
     // MIDI note numbers: A4 is 69, E2 is 40 and D6 is 86.
     private static final int MIDI_A4 = 69;
     private static final int MIDI_LOWEST = 40;
@@ -33,7 +31,6 @@ public class PitchMapping {
         if (midi < MIDI_LOWEST || midi > MIDI_HIGHEST) {
             return null;
         }
-        String soundName = NOTE_NAMES[midi % 12] + (midi / 12 - 1);
-        return new Note(soundName, NOTE_DURATION_MS);
+        return new Note(Note.getNoteName(midi), NOTE_DURATION_MS);
     }
 }
