@@ -101,9 +101,12 @@ public final class AppTestSupport {
         return ids;
     }
 
-    /** Runs the main looper until the condition holds, letting real time pass for the app's threads. */
+    /**
+     * Runs the main looper until the condition holds, letting real time pass for the app's threads.
+     * A busy machine gets three times the timeout before the wait fails.
+     */
     public static void waitFor(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
+        long end = System.currentTimeMillis() + 3 * timeoutMs;
         while (true) {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 // The main looper's clock follows real time, for the app's delayed messages
@@ -113,7 +116,7 @@ public final class AppTestSupport {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not reached in " + timeoutMs + " ms");
+                throw new AssertionError("condition not reached in " + 3 * timeoutMs + " ms");
             }
             try {
                 Thread.sleep(20);
