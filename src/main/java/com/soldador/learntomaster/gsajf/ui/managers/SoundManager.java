@@ -204,8 +204,8 @@ public class SoundManager {
     }
 
     /**
-     * The open-position choice: frets 0 to 4 on the thinnest string that has the pitch there,
-     * else the position with the lowest fret.
+     * The hand-position choice: frets fret to fret + 4 on the thinnest string that has the pitch
+     * there, else the position with the lowest fret.
      */
     public Note getClosestNoteForScale(int fret, String soundName, int durationMS, boolean isStacatto) {
         int midi = Note.getMidiNumber(soundName);
