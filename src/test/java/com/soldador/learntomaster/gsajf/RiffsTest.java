@@ -8,11 +8,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.os.Vibrator;
+import android.preference.PreferenceActivity;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import com.soldador.learntomaster.gsajf.models.RangeSeekBar;
 import com.soldador.learntomaster.gsajf.ui.activities.CustomDrawableView;
 import com.soldador.learntomaster.gsajf.ui.activities.MenuActivity;
 import com.soldador.learntomaster.gsajf.ui.activities.RiffsActivity;
+import com.soldador.learntomaster.gsajf.ui.activities.SettingsActivity;
 import com.soldador.learntomaster.gsajf.ui.managers.SoundManager;
 
 import org.junit.After;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -50,6 +54,7 @@ public class RiffsTest {
     private static final List<String> FIRST_NOTES = Arrays.asList("E3", "G3", "A3", "B3", "D4", "E4", "D4", "B3");
     private static final String[] STRING_NAMES = {"HIGH_E_1", "B_2", "G_3", "D_4", "A_5", "LOW_E_6"};
 
+    private ActivityController<RiffsActivity> riffsController;
     private RiffsActivity riffs;
 
     @Before
@@ -67,7 +72,8 @@ public class RiffsTest {
     }
 
     private RiffsActivity open() {
-        riffs = Robolectric.buildActivity(RiffsActivity.class).setup().get();
+        riffsController = Robolectric.buildActivity(RiffsActivity.class).setup();
+        riffs = riffsController.get();
         waitFor(() -> prefs().contains("riff_" + FIRST_TITLE), 5000);
         return riffs;
     }
@@ -357,9 +363,22 @@ public class RiffsTest {
     @Test
     public void settingsAreReadOnResume() {
         prefs().edit().putBoolean("Key_Left_Handed", true).putString("Key_Guitar_Sound", "Acoustic")
-                .putInt("Key_Note_Names_Idx", 2).putString("Key_Fretboard_Width", "1.0")
-                .putBoolean("Key_Highlight_All_Notes", false).commit();
+                .putString("Key_Fretboard_Width", "1.0").putBoolean("Key_Highlight_All_Notes", false).commit();
         open();
+        // Solfege chosen in the options' "Note names" list, as a user does
+        riffs.findViewById(R.id.options_view).performClick();
+        PreferenceActivity settings = next(riffs, SettingsActivity.class).get();
+        ListView list = settings.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == settings.findPreference("Key_Note_Names_Idx")) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+        runFor(100); // the list's dialog shows
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitFor(() -> prefs().getInt("Key_Note_Names_Idx", -1) == 2, 1000); // stored as an int
+        assertEquals("Solfege", settings.findPreference("Key_Note_Names_Idx").getSummary().toString());
+        riffsController.pause().resume();
         assertEquals(R.drawable.nylon_22_4, createdFrom(((ImageView) riffs.findViewById(R.id.high_e_string)).getDrawable()));
         assertEquals(R.drawable.brass_22_10, createdFrom(((ImageView) riffs.findViewById(R.id.low_e_string)).getDrawable()));
         assertEquals(R.drawable.seekbar_acoustic_left, createdFrom(riffs.findViewById(R.id.seek_bar).getBackground()));
