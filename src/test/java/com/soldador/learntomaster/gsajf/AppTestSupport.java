@@ -132,6 +132,13 @@ public final class AppTestSupport {
         waitFor(() -> System.currentTimeMillis() >= end, ms + 1000);
     }
 
+    /** Opens the riffs screen, as the menu does, once its first start has stored every riff's state. */
+    public static ActivityController<RiffsActivity> openRiffs() {
+        ActivityController<RiffsActivity> riffs = Robolectric.buildActivity(RiffsActivity.class).setup();
+        waitFor(() -> prefs().contains("riff_" + RiffsActivity.getTuneNames()[0]), 5000);
+        return riffs;
+    }
+
     /** Starts the activity that the given one started last, as Android would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> expected) {

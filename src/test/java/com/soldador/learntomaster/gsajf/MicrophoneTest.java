@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.media.AudioRecord;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.soldador.learntomaster.gsajf.models.Note;
 import com.soldador.learntomaster.gsajf.models.TextDrawableView;
@@ -108,10 +107,7 @@ public class MicrophoneTest {
     /** The riffs screen of a free user on way 2, riffs played fast, once its riffs are stored free. */
     private static ActivityController<RiffsActivity> openRiffs() {
         prefs().edit().putInt("Key_Way_Idx", 2).putString("Key_Play_Along_Speed", "1000").commit();
-        ActivityController<RiffsActivity> riffs = Robolectric.buildActivity(RiffsActivity.class).setup();
-        String title = ((TextView) riffs.get().findViewById(R.id.headerText)).getText().toString();
-        waitFor(() -> prefs().getInt("riff_" + title, 0) == RiffsActivity.FAVORITE, 5000);
-        return riffs;
+        return AppTestSupport.openRiffs();
     }
 
     /** Every highlight and note counter added to the fretboard from now on, in order. */

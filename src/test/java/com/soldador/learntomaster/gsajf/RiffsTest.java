@@ -31,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -72,9 +71,8 @@ public class RiffsTest {
     }
 
     private RiffsActivity open() {
-        riffsController = Robolectric.buildActivity(RiffsActivity.class).setup();
+        riffsController = openRiffs();
         riffs = riffsController.get();
-        waitFor(() -> prefs().contains("riff_" + FIRST_TITLE), 5000);
         return riffs;
     }
 

@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -50,9 +49,8 @@ public class SongListTest {
     }
 
     private void openRiffs() {
-        riffsController = Robolectric.buildActivity(RiffsActivity.class).setup();
+        riffsController = AppTestSupport.openRiffs();
         riffs = riffsController.get();
-        waitFor(() -> prefs().contains("riff_Open Strings Warm Up"), 5000);
     }
 
     private SoloSongListActivity openList() {
