@@ -28,6 +28,11 @@ public class AdView extends FrameLayout {
         this.adListener = adListener;
     }
 
+    /** Ends the banner: an answer still on its way reaches no listener. */
+    public void destroy() {
+        adListener = null;
+    }
+
     /** The listener is read when the answer arrives, so one set just after loadAd still hears it. */
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {

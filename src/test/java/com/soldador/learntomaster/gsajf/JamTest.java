@@ -70,7 +70,6 @@ public class JamTest {
     @Before
     public void setUp() {
         freshProcess();
-        SoundManager.notes.values().forEach(note -> note.setDurationMS(500)); // recording writes into these shared notes
         JamActivity.isPlaying = JamActivity.isStopDesired = JamActivity.isRecording = false;
         JamActivity.isHighlightFirstNoteOn = JamActivity.isPressureOn = false;
         JamActivity.isDistortionOn = JamActivity.isHighlightAllNotesOn = JamActivity.isMultitouchOn = JamActivity.isSlideOn = true;
@@ -272,11 +271,11 @@ public class JamTest {
         assertEquals("Guitar Jam Free", text(jam, R.id.headerText));
     }
 
-    /** Each note lasts until the next press, the last one until stop. */
+    /** Each note lasts until the next press, the last one until stop, a repeated note too. */
     @Test
     public void recordedDurationsAreTheTimesBetweenPresses() {
         long[] before = new long[4], after = new long[4];
-        int[][] notes = {{1, 5}, {2, 5}, {3, 2}};
+        int[][] notes = {{1, 5}, {2, 5}, {1, 5}};
         record(() -> {
             for (int i = 0; i < 3; i++) {
                 before[i] = System.currentTimeMillis();
@@ -289,12 +288,14 @@ public class JamTest {
         after[3] = System.currentTimeMillis();
         List<Note> recorded = ReflectionHelpers.getField(jam, "recordingNotes");
         assertEquals(3, recorded.size());
-        String[] names = {"A4", "E4", "A3"};
+        String[] names = {"A4", "E4", "A4"};
         for (int i = 0; i < 3; i++) {
             int duration = recorded.get(i).getDurationMS();
             assertEquals(names[i], recorded.get(i).getSoundName());
             assertTrue(names[i] + " " + duration, duration >= before[i + 1] - after[i] && duration <= after[i + 1] - before[i]);
         }
+        record(() -> { }); // nothing played: an empty recording
+        assertEquals(0, ReflectionHelpers.<List<Note>>getField(jam, "recordingNotes").size());
     }
 
     @Test
@@ -309,7 +310,10 @@ public class JamTest {
         try (java.io.OutputStream out = jam.openFileOutput("Other", Activity.MODE_PRIVATE)) {
             out.write("<tune title=\"Other\"/>\n<note name=\"C3\" duration=\"300\"/>\n</tune>".getBytes());
         }
-        assertEquals(List.of("Blues Lick", "Other"), open("Blues Lick"));
+        try (java.io.OutputStream out = jam.openFileOutput("Untitled", Activity.MODE_PRIVATE)) {
+            out.write("<note name=\"C3\" duration=\"300\"/>".getBytes()); // no title: listed by its file name
+        }
+        assertEquals(List.of("Blues Lick", "Other", "Untitled"), open("Blues Lick"));
         click(R.id.play_tune_button);
         waitFor(() -> !JamActivity.isPlaying, 5000);
         assertEquals(2, plays("clean_a4").size());

@@ -210,6 +210,18 @@ public class MicrophoneTest {
         assertEquals("still reading", reads, guitar.reads.get());
     }
 
+    @Test
+    public void pausingBeforeListeningStartsKeepsTheMicrophoneOffUntilResumed() {
+        ActivityController<RiffsActivity> riffs = openRiffs();
+        waitFor(() -> (boolean) ReflectionHelpers.getStaticField(RiffsActivity.class, "isInPitchDetectionMode"), 5000);
+        riffs.pause(); // during the recorder's two-second wait
+        runFor(3000);
+        assertEquals(0, guitar.reads.get());
+        assertNull(MenuActivity.adp);
+        riffs.resume();
+        waitFor(() -> guitar.reads.get() > 0, 10000);
+    }
+
     /**
      * The issue asks for "Can't start Pitch Detection. Use app as a Simulator" and way 0; the given
      * code shows that toast only for an Error. A recorder that won't start throws an

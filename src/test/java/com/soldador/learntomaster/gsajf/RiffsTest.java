@@ -190,9 +190,11 @@ public class RiffsTest {
         assertEquals(1, highlights());
         Vibrator vibrator = (Vibrator) context().getSystemService(Context.VIBRATOR_SERVICE);
         waitFor(() -> shadowOf(vibrator).getMilliseconds() == 20, 2000);
-        touch(MotionEvent.ACTION_UP, 5, 5);
+        touch(MotionEvent.ACTION_UP, 5, 7); // lifted two frets on, with no move seen
         runFor(3300);
         assertEquals(0, highlights());
+        touch(MotionEvent.ACTION_DOWN, 5, 3); // every finger lifted: a lower fret on that string sounds
+        waitFor(() -> played("clean_c3"), 2000);
     }
 
     @Test
@@ -203,6 +205,10 @@ public class RiffsTest {
         twoFingers(MotionEvent.ACTION_POINTER_DOWN, 1, 1, 5, 3); // G4, behind the first finger
         runFor(300);
         assertFalse(played("clean_g4"));
+        twoFingers(MotionEvent.ACTION_POINTER_UP, 1, 1, 5, 3); // the silent G4 finger lifts: A4 is not struck again
+        runFor(300);
+        assertEquals(1, shadowOf(soundPool()).getResourcePlaybacks(rawId("clean_a4")).size());
+        twoFingers(MotionEvent.ACTION_POINTER_DOWN, 1, 1, 5, 3);
         twoFingers(MotionEvent.ACTION_POINTER_UP, 0, 1, 5, 3); // the A4 finger lifts
         waitFor(() -> played("clean_g4"), 2000);
 
@@ -356,6 +362,29 @@ public class RiffsTest {
         assertTrue(scrolledRight > 0);
         playRiff();
         assertEquals(50, seekBar.getProgress()); // a riff around the seventh fret
+    }
+
+    /** The range's notes, first and last included, choose the fret before the first note is placed. */
+    @Test
+    public void theFretIsChosenFromTheRangesNotesBeforeTheFirstIsPlaced() {
+        MenuActivity.isPremiumVersion = true;
+        prefs().edit().putInt("Riff_Titles_Idx", 9).putInt("Key_Note_Names_Idx", 0).commit();
+        open();
+        assertEquals("House of the Rising Sun", ((TextView) riffs.findViewById(R.id.headerText)).getText().toString());
+        playRiff(); // F2 in it: the open position, from its first note on
+        String expected = ReflectionHelpers.getField(riffs, "expectedNotes").toString();
+        assertTrue(expected, expected.startsWith(" 5-0, 5-3,"));
+
+        riffsController.pause();
+        prefs().edit().putInt("Riff_Titles_Idx", 14).commit(); // Open Strings Warm Up: E2 only first and last
+        riffsController.resume();
+        SeekBar seekBar = riffs.findViewById(R.id.seek_bar);
+        seekBar.setProgress(100);
+        riffsController.windowFocusChanged(true);
+        waitFor(() -> seekBar.getProgress() == 0, 1000);
+        seekBar.setProgress(100);
+        playRiff();
+        assertEquals(0, seekBar.getProgress());
     }
 
     @Test

@@ -648,7 +648,9 @@ public class JamActivity extends Activity implements View.OnClickListener, SeekB
           fileList = fileList();
         
           if(fileList != null){
-              fileNames = new String[fileList.length];
+              // Each entry starts as its file name, so a file whose title can't be read still
+              // lists under the name it opens by.
+              fileNames = fileList.clone();
               
               //log that openRiff clicked
               if (isGoogleAnalyticsOn) tracker.trackEvent(
@@ -690,7 +692,7 @@ public class JamActivity extends Activity implements View.OnClickListener, SeekB
            
       } catch (Exception e) {
           // Any read error ends the scan. The dialog below still opens with the titles gathered so
-          // far, and the remaining entries stay null.
+          // far, and the remaining entries keep their file names.
           Log.d("TEST", "saveToInternalStorageButton Exception:" + e.getMessage());                   
       } finally {
           if (fis!=null) try {fis.close();} catch(Exception e){};  
@@ -957,8 +959,8 @@ public class JamActivity extends Activity implements View.OnClickListener, SeekB
                       try {
                           // MODE_PRIVATE replaces any existing file of that name, so saving under
                           // an existing title overwrites that riff. A name containing a path
-                          // separator makes openFileOutput throw, the catch logs it, and nothing
-                          // is written.
+                          // separator makes openFileOutput throw, the catch logs it and tells the
+                          // user, and nothing is written.
                           fos = openFileOutput(fileName, Context.MODE_PRIVATE);
                           fos.write(content.getBytes());    
                           
@@ -970,6 +972,7 @@ public class JamActivity extends Activity implements View.OnClickListener, SeekB
                                   0);       // Value
                       } catch (Exception e) {
                           Log.d("TEST", "saveToInternalStorageButton Exception:" + e.getMessage());                   
+                          Toast.makeText(JamActivity.this, "Riff not saved", Toast.LENGTH_LONG).show();
                       } finally {
                           // If openFileOutput failed, fos is null and close throws, which the
                           // empty catch absorbs.
@@ -1026,10 +1029,11 @@ public class JamActivity extends Activity implements View.OnClickListener, SeekB
                   // of these is added by the stop branch in onClick.
                   long durationofLastNote = currentTime - timeMSLastPlayedUserNote;                  
                   // Narrowing to int wraps a gap longer than Integer.MAX_VALUE ms.
-                  lastPlayedUserNote.setDurationMS(new Long(durationofLastNote).intValue());
-                  recordingNotes.add(lastPlayedUserNote);            
-                  Log.i(LOG_TAG, "Added lastPlayedUserNote to recordingNotes note:" + lastPlayedUserNote.getSoundName() +
-                          " duration:" + lastPlayedUserNote.getDurationMS());
+                  // A copy is recorded, so a note played twice keeps each duration.
+                  Note recordedNote = new Note(lastPlayedUserNote.getSoundName(), new Long(durationofLastNote).intValue());
+                  recordingNotes.add(recordedNote);            
+                  Log.i(LOG_TAG, "Added lastPlayedUserNote to recordingNotes note:" + recordedNote.getSoundName() +
+                          " duration:" + recordedNote.getDurationMS());
               } else {
                   Log.i(LOG_TAG, "Not recording the last note on the first note played!");
               }
@@ -1043,14 +1047,13 @@ public class JamActivity extends Activity implements View.OnClickListener, SeekB
 
               
           // Sound starts on its own thread, so the touch handler returns without waiting on
-          // SoundManager. lastPlayedUserNote is also set here, after the recording step above has
-          // already used the previous value.
+          // SoundManager. lastPlayedUserNote is set below on this thread, after the recording step
+          // above has already used the previous value.
           Thread t = new Thread() {
               public void run() {
                   if (note != null){                      
                       Log.v(LOG_TAG, "play sound note:" + note.getSoundName());                      
                       soundManager.playSound(note.getSoundName(), pressureFactor, stopOldNote);
-                      lastPlayedUserNote = note;
                   }  
               }
           };
@@ -1058,6 +1061,7 @@ public class JamActivity extends Activity implements View.OnClickListener, SeekB
           
           // For a null note, nothing has happened up to here except a thread that skips playback.
           if (note == null) return;
+          lastPlayedUserNote = note;
           
           
       int[] fretLocation =  note.getFretPosition();
@@ -1199,15 +1203,15 @@ public class JamActivity extends Activity implements View.OnClickListener, SeekB
                   isRecording = false;
                   
                   //add the last played note to the recording
-                  if (lastPlayedUserNote != null){
+                  if (notesInRecording >= 1){
                       // Closes the recording with the last note's duration measured up to this
-                      // stop press.
+                      // stop press, when a note was played during the recording.
                       long currentTime = System.currentTimeMillis();
                       long durationofLastNote = currentTime - timeMSLastPlayedUserNote;                  
-                      lastPlayedUserNote.setDurationMS(new Long(durationofLastNote).intValue());
-                      recordingNotes.add(lastPlayedUserNote);  
-                      Log.i(LOG_TAG, "Added lastPlayedUserNote to recordingNotes note:" + lastPlayedUserNote.getSoundName() +
-                              " duration:" + lastPlayedUserNote.getDurationMS());
+                      Note recordedNote = new Note(lastPlayedUserNote.getSoundName(), new Long(durationofLastNote).intValue());
+                      recordingNotes.add(recordedNote);  
+                      Log.i(LOG_TAG, "Added lastPlayedUserNote to recordingNotes note:" + recordedNote.getSoundName() +
+                              " duration:" + recordedNote.getDurationMS());
                   }
                   
                   setStatusText("Guitar Jam Free");
@@ -1335,8 +1339,8 @@ public class JamActivity extends Activity implements View.OnClickListener, SeekB
                 }
 
                 playNoteByUser(note, pressureFactor, true);
-                // Set here as well as in playNoteByUser's thread, so the following move events
-                // compare against this note without waiting for that thread.
+                // Set here as well as in playNoteByUser, so the following move events compare
+                // against this note.
                 lastPlayedUserNote = note;
             }
             //nothing to do when the finger is lifted

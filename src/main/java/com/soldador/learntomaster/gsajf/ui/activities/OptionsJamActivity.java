@@ -75,7 +75,8 @@ public class OptionsJamActivity extends Activity implements OnClickListener, OnS
         		playAlongVolumeSeekBar.setProgress(JamActivity.playAlongVolume);
         	}
         };
-        volumeThread.start();
+        // Each saved state is posted to the UI thread and applied once the view is attached.
+        playAlongVolumeSeekBar.post(volumeThread);
         
         volumePercentageText = (TextView) findViewById(R.id.volume_percentage);
         volumePercentageText.setText( JamActivity.playAlongVolume + "%");
@@ -89,7 +90,7 @@ public class OptionsJamActivity extends Activity implements OnClickListener, OnS
         		playAlongSeekBar.setProgress(JamActivity.playAlongSpeed);
         	}
         };
-        speedThread.start();
+        playAlongSeekBar.post(speedThread);
         speedPercentageText = (TextView) findViewById(R.id.speed_percentage);
         speedPercentageText.setText( JamActivity.playAlongSpeed + "%");
         
@@ -104,7 +105,7 @@ public class OptionsJamActivity extends Activity implements OnClickListener, OnS
         		distortionCheckbox.setChecked(JamActivity.isDistortionOn);
         	}
         };
-        distortionThread.start();
+        distortionCheckbox.post(distortionThread);
         
         highlightFirstNoteCheckbox = (CheckBox) findViewById(R.id.highlight_firstnote_checkbox);
         highlightFirstNoteCheckbox.setOnClickListener(this);
@@ -114,7 +115,7 @@ public class OptionsJamActivity extends Activity implements OnClickListener, OnS
         		highlightFirstNoteCheckbox.setChecked(JamActivity.isHighlightFirstNoteOn);
         	}
         };
-        highlightFirstNoteThread.start();
+        highlightFirstNoteCheckbox.post(highlightFirstNoteThread);
         
         highlightAllNotesCheckbox = (CheckBox) findViewById(R.id.highlight_allnotes_checkbox);
         highlightAllNotesCheckbox.setOnClickListener(this);
@@ -124,7 +125,7 @@ public class OptionsJamActivity extends Activity implements OnClickListener, OnS
         		highlightAllNotesCheckbox.setChecked(JamActivity.isHighlightAllNotesOn);
         	}
         };
-        highlightAllNotesThread.start();
+        highlightAllNotesCheckbox.post(highlightAllNotesThread);
         
         multitouchCheckbox = (CheckBox) findViewById(R.id.multitouch_checkbox);
         multitouchCheckbox.setOnClickListener(this);
@@ -134,7 +135,7 @@ public class OptionsJamActivity extends Activity implements OnClickListener, OnS
         		multitouchCheckbox.setChecked(JamActivity.isMultitouchOn);
         	}
         };
-        multitouchThread.start();
+        multitouchCheckbox.post(multitouchThread);
         
         slideCheckbox = (CheckBox) findViewById(R.id.slide_checkbox);
         slideCheckbox.setOnClickListener(this);
@@ -144,7 +145,7 @@ public class OptionsJamActivity extends Activity implements OnClickListener, OnS
         		slideCheckbox.setChecked(JamActivity.isSlideOn);
         	}
         };
-        slideThread.start();
+        slideCheckbox.post(slideThread);
         
         pressureCheckbox = (CheckBox) findViewById(R.id.pressure_checkbox);
         pressureCheckbox.setOnClickListener(this);
@@ -154,7 +155,7 @@ public class OptionsJamActivity extends Activity implements OnClickListener, OnS
         		pressureCheckbox.setChecked(JamActivity.isPressureOn);
         	}
         };
-        pressureThread.start();
+        pressureCheckbox.post(pressureThread);
         
         saveButton = (Button) findViewById(R.id.options_save_button);
         saveButton.setOnClickListener(this);

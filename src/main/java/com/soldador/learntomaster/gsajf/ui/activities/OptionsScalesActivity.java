@@ -73,7 +73,8 @@ public class OptionsScalesActivity extends Activity implements OnClickListener, 
         		playAlongVolumeSeekBar.setProgress(JamActivity.playAlongVolume);
         	}
         };
-        volumeThread.start();
+        // Each saved state is posted to the UI thread and applied once the view is attached.
+        playAlongVolumeSeekBar.post(volumeThread);
         
         volumePercentageText = (TextView) findViewById(R.id.volume_percentage);
         volumePercentageText.setText( JamActivity.playAlongVolume + "%");
@@ -87,7 +88,7 @@ public class OptionsScalesActivity extends Activity implements OnClickListener, 
         		playAlongSeekBar.setProgress(JamActivity.playAlongSpeed);
         	}
         };
-        speedThread.start();
+        playAlongSeekBar.post(speedThread);
         speedPercentageText = (TextView) findViewById(R.id.speed_percentage);
         speedPercentageText.setText( JamActivity.playAlongSpeed + "%");
         
@@ -101,7 +102,7 @@ public class OptionsScalesActivity extends Activity implements OnClickListener, 
         		distortionCheckbox.setChecked(JamActivity.isDistortionOn);
         	}
         };
-        distortionThread.start();
+        distortionCheckbox.post(distortionThread);
         
         highlightFirstNoteCheckbox = (CheckBox) findViewById(R.id.highlight_firstnote_checkbox);
         highlightFirstNoteCheckbox.setOnClickListener(this);
@@ -111,7 +112,7 @@ public class OptionsScalesActivity extends Activity implements OnClickListener, 
         		highlightFirstNoteCheckbox.setChecked(JamActivity.isHighlightFirstNoteOn);
         	}
         };
-        highlightFirstNoteThread.start();
+        highlightFirstNoteCheckbox.post(highlightFirstNoteThread);
         
         highlightAllNotesCheckbox = (CheckBox) findViewById(R.id.highlight_allnotes_checkbox);
         highlightAllNotesCheckbox.setOnClickListener(this);
@@ -121,7 +122,7 @@ public class OptionsScalesActivity extends Activity implements OnClickListener, 
         		highlightAllNotesCheckbox.setChecked(JamActivity.isHighlightAllNotesOn);
         	}
         };
-        highlightAllNotesThread.start();
+        highlightAllNotesCheckbox.post(highlightAllNotesThread);
         
         multitouchCheckbox = (CheckBox) findViewById(R.id.multitouch_checkbox);
         multitouchCheckbox.setOnClickListener(this);
@@ -131,7 +132,7 @@ public class OptionsScalesActivity extends Activity implements OnClickListener, 
         		multitouchCheckbox.setChecked(JamActivity.isMultitouchOn);
         	}
         };
-        multitouchThread.start();
+        multitouchCheckbox.post(multitouchThread);
         
         slideCheckbox = (CheckBox) findViewById(R.id.slide_checkbox);
         slideCheckbox.setOnClickListener(this);
@@ -141,7 +142,7 @@ public class OptionsScalesActivity extends Activity implements OnClickListener, 
         		slideCheckbox.setChecked(JamActivity.isSlideOn);
         	}
         };
-        slideThread.start();
+        slideCheckbox.post(slideThread);
         
         pressureCheckbox = (CheckBox) findViewById(R.id.pressure_checkbox);
         pressureCheckbox.setOnClickListener(this);
@@ -151,7 +152,7 @@ public class OptionsScalesActivity extends Activity implements OnClickListener, 
         		pressureCheckbox.setChecked(JamActivity.isPressureOn);
         	}
         };
-        pressureThread.start();
+        pressureCheckbox.post(pressureThread);
         
         saveButton = (Button) findViewById(R.id.options_save_button);
         saveButton.setOnClickListener(this);

@@ -61,6 +61,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -83,6 +84,8 @@ import android.view.animation.AnimationSet;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
+import be.tarsos.dsp.AudioDispatcher;
+import be.tarsos.dsp.AudioProcessor;
 import be.tarsos.dsp.io.android.AudioDispatcherFactory;
 import be.tarsos.dsp.pitch.PitchProcessor;
 import com.soldador.learntomaster.gsajf.ui.utility.AudioUtils;
@@ -457,7 +460,7 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
     public static boolean isAdmobGotInventory       = true;
 
     //Audio Recording
-    private static boolean isInPitchDetectionMode;
+    private static volatile boolean isInPitchDetectionMode;
 
     public static int noteNamesIdx = 1;
 
@@ -1024,8 +1027,8 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
     // Only notes inside the range selection are passed on, and only to pick the fret to scroll to.
     // Playback builds its own list.
     for (int i = 0; i < fConstrainedNotesOne.size() && i < selectedMaxRangeSeekBarValue; i++) {
-      if (i > selectedMinRangeSeekBarValue) {
-        fConstrainedNotes.add(fConstrainedNotesOne.get(i-1));
+      if (i >= selectedMinRangeSeekBarValue - 1) {
+        fConstrainedNotes.add(fConstrainedNotesOne.get(i));
       }
     }
 
@@ -1231,16 +1234,25 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
     List<Note>fConstrainedNotesOne = notes;
     final List<Note>fConstrainedNotes = new ArrayList<>();
     for(int i = 0; i < fConstrainedNotesOne.size() && i < selectedMaxRangeSeekBarValue; i++){
-      if(i > selectedMinRangeSeekBarValue){
-        fConstrainedNotes.add(fConstrainedNotesOne.get(i-1));
+      if(i >= selectedMinRangeSeekBarValue - 1){
+        fConstrainedNotes.add(fConstrainedNotesOne.get(i));
       }
     }
 
+    // The notes below are placed from chosenFret, so this thread waits until the UI thread has
+    // chosen it.
+    final CountDownLatch fretChosen = new CountDownLatch(1);
     this.runOnUiThread(new Runnable() {
       public void run() {
         chosenFret = scrollToChosenFret(fConstrainedNotes);
+        fretChosen.countDown();
       }
     });
+    try {
+      fretChosen.await();
+    } catch (InterruptedException e) {
+      // Do nothing
+    }
 
     CustomDrawableView firstNoteHighlightView = null;
     int noteNumber = 0;
@@ -2210,7 +2222,14 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    MediaPlayer.create(RiffsActivity.this, R.raw.correct).start();
+                    MediaPlayer correctPlayer = MediaPlayer.create(RiffsActivity.this, R.raw.correct);
+                    // Released once played, so each success frees its player.
+                    correctPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                        }
+                    });
+                    correctPlayer.start();
                 }
             }, 0);
 
@@ -2591,7 +2610,7 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
                     }
                 }
             }
-            if (event.getPointerCount() == 0) {
+            if (event.getPointerCount() == 1) {
                 currentNotesForStrings.clear();
                 activeTouches.clear();
                 lastFretsForTouches.clear();
@@ -2612,7 +2631,6 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
             if (isOnSameStringAndLowerFret(multitouchNote)) {
                 activeTouches.put(pointerId, multitouchNote);
                 lastFretsForTouches.put(pointerId, fretNum);
-                currentNotesForStrings.put(stringNumber, multitouchNote);
                 return false;
             }
 
@@ -4679,6 +4697,8 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
         if (soundManager != null)
             soundManager.stopSounds();
         stopAudioRecordingBGThread();
+        if (admobAdView != null)
+            admobAdView.destroy();
         super.onDestroy();
     }
 
@@ -4927,6 +4947,9 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                // A pause or stop during the wait has cleared the flag, so nothing is started.
+                if (!isInPitchDetectionMode)
+                    return;
                 try {
                     //stop any PitchDetection session still in progress
                     if (MenuActivity.adp != null) {
@@ -5080,7 +5103,8 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
                 }
             }
             //Trace message to Users
-            int remainder = (counterPlayedNotesByUser + selectedMinRangeSeekBarValue) % 10;
+            // 11th, 12th and 13th take "th".
+            int remainder = (counterPlayedNotesByUser + selectedMinRangeSeekBarValue) % 100 / 10 == 1 ? 0 : (counterPlayedNotesByUser + selectedMinRangeSeekBarValue) % 10;
             final String fStep;
             if (remainder == 1)
                 fStep = (counterPlayedNotesByUser + selectedMinRangeSeekBarValue) + "st";
@@ -5137,14 +5161,17 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // Read once, as another stop thread may null them meanwhile.
+                AudioDispatcher dispatcher = MenuActivity.adp;
+                AudioProcessor processor = MenuActivity.pitchProcessor;
                 //pitchProcessor is checked too since it can be set before adp is
-                if (MenuActivity.adp != null && MenuActivity.pitchProcessor != null) {
+                if (dispatcher != null && processor != null) {
                     // The processor is detached first, so it is off the chain even if stop() then
                     // throws.
-                    MenuActivity.adp.removeAudioProcessor(MenuActivity.pitchProcessor);
+                    dispatcher.removeAudioProcessor(processor);
                     try{
                         if (isInPitchDetectionMode) {
-                            MenuActivity.adp.stop();//blocking call until loop ends
+                            dispatcher.stop();//blocking call until loop ends
                             MenuActivity.adp=null;//in case called directly on exit before onstart called again
                             MenuActivity.pitchProcessor=null;//in case called directly on exit before onstart called again
                         }

@@ -253,6 +253,8 @@ public class SoloSongListActivity extends ListActivity implements View.OnClickLi
     @Override
     public void onDestroy()
     {
+        if (admobAdView != null)
+            admobAdView.destroy();
         super.onDestroy();
     }
 

@@ -46,7 +46,7 @@ public class SplashScreenActivity extends Activity {
 	
 	private SoundManager soundManager;
 	private long timestampBeforeLoading;
-	public static boolean hasTuneManagerBeenInstantiated;
+	public static volatile boolean hasTuneManagerBeenInstantiated;
 	private int wayIdx = 0;//Choice way as default
 	private Boolean isOnBoarding;
 	private SharedPreferences sharedPrefs;
