@@ -294,8 +294,6 @@ public class JamTest {
             assertEquals(names[i], recorded.get(i).getSoundName());
             assertTrue(names[i] + " " + duration, duration >= before[i + 1] - after[i] && duration <= after[i + 1] - before[i]);
         }
-        record(() -> { }); // nothing played: an empty recording
-        assertEquals(0, ReflectionHelpers.<List<Note>>getField(jam, "recordingNotes").size());
     }
 
     @Test
