@@ -105,24 +105,13 @@ import com.soldador.learntomaster.gsajf.ui.utility.AudioUtils;
  * activity shares one fretboard layout.
  */
 /**
- * The shown part turns the static fret and string positions into highlight rectangles, mirrored
+ * The class turns the static fret and string positions into highlight rectangles, mirrored
  * for left-handed layout.
  */
 /**
  * The static pixel fields are shared by every instance. Each adjustFretboard call overwrites them
  * for the current hand and guitar type, so readers see whatever the latest call computed.
  */
-// This file holds one section of the RiffsActivity class. It covers the riff
-// screen's view animations, the pitch-detection start and stop logic, and the
-// matching of played notes against the expected riff. Members used here but
-// declared elsewhere in the class:
-//   PitchDetectionHandler handler
-//   private void checkTune()
-//   public void sendUnhighlight(CustomDrawableView tobeUnhighlightedView, long l)
-//   private void updateNoteCounter(int noteCounter)
-//   private String getNoteFromStringBuffer(StringBuffer buffer, int i)
-//   private int[] getHighlightPosition(int i, int i1)
-
 /**
  * 
  * @brief     The RiffsActivity Class.
