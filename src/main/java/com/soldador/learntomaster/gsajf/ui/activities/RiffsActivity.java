@@ -357,7 +357,7 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
      * the largest when right-handed.
      */
   /**
-   * END_FRET_22_PX and END_FRET_23_PX are read only for modulus 22: the first by the right-handed
+   * END_FRET_22_PX and END_FRET_23_PX are read only for fret 22: the first by the right-handed
    * branch, the second by the left-handed branch.
    */
     public static float END_FRET_22_PX;
@@ -374,7 +374,7 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
      * One-based running count shown to the user.
      */
     //to calculate the amount of notes played by the user when testing
-    private static int counterNotesPlayedByUsed = 1;
+    private static int displayedNoteCounter = 1;
     /**
      * Zero-based position of the latest played note. It is pre-incremented, so it starts at -1.
      */
@@ -589,10 +589,10 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
         choose.setOnClickListener(this);
         View play = findViewById(R.id.play_tune_view);
         play.setOnClickListener(this);
-        View helpCheck = findViewById(R.id.check_view);
-        helpCheck.setOnClickListener(this);
-        View favorite = findViewById(R.id.note_count_view);
-        favorite.setOnClickListener(this);
+        View checkView = findViewById(R.id.check_view);
+        checkView.setOnClickListener(this);
+        View noteCountView = findViewById(R.id.note_count_view);
+        noteCountView.setOnClickListener(this);
         View transpose = findViewById(R.id.transpose_view);
         transpose.setOnClickListener(this);
         View options = findViewById(R.id.options_view);
@@ -1011,13 +1011,13 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
     super.onWindowFocusChanged(hasFocus);
     Log.v("learntomaster", "onWindowFocusChanged called");
 
-    List<Note> fConstrainedNotesOne = tune.getNotes();
+    List<Note> allNotes = tune.getNotes();
     final List<Note> fConstrainedNotes = new ArrayList<Note>();
     // Only notes inside the range selection are passed on, and only to pick the fret to scroll to.
     // Playback builds its own list.
-    for (int i = 0; i < fConstrainedNotesOne.size() && i < selectedMaxRangeSeekBarValue; i++) {
+    for (int i = 0; i < allNotes.size() && i < selectedMaxRangeSeekBarValue; i++) {
       if (i >= selectedMinRangeSeekBarValue - 1) {
-        fConstrainedNotes.add(fConstrainedNotesOne.get(i));
+        fConstrainedNotes.add(allNotes.get(i));
       }
     }
 
@@ -1193,10 +1193,10 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
     actualNotesPlayed = new StringBuffer();
 
 
-    // Plays are counted per riff under "riff_" plus the title. On the free version a riff with no
-    // recorded plays opens the shop and nothing is played.
-    int riffPlays = sharedPrefs.getInt("riff_" + tuneNames[tuneNamesIdx], 0);
-    if (!MenuActivity.isPremiumVersion && riffPlays == 0) {
+    // The riff's state is stored under "riff_" plus the title. On the free version a locked riff
+    // opens the shop and nothing is played.
+    int riffState = sharedPrefs.getInt("riff_" + tuneNames[tuneNamesIdx], 0);
+    if (!MenuActivity.isPremiumVersion && riffState == 0) {
       (this).runOnUiThread(new Runnable() {
         public void run() {
           showPremium();
@@ -1291,28 +1291,28 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
 
         int left = pos[0];
         int top = pos[1];
-        int right = pos[2];
-        int bottom = pos[3];
+        int width = pos[2];
+        int height = pos[3];
 
         final CustomDrawableView customDrawableView;
         // Indexes 1 and 3 both label with the sound name, 2 with solfege relative to C major, and
         // anything else with the tab name.
         if (noteNamesIdx == 1) { // Note names
           customDrawableView =
-              new CustomDrawableView(this, left, top, right, bottom, playedNote.getSoundName(),
+              new CustomDrawableView(this, left, top, width, height, playedNote.getSoundName(),
                   3, heightFactor, this.isLeftHanded);
         } else if (noteNamesIdx == 2) { // Solfege
           customDrawableView =
-              new CustomDrawableView(this, left, top, right, bottom,
+              new CustomDrawableView(this, left, top, width, height,
                   scalesManager.getSolfegeLabel(playedNote.getSoundName(), "C", soundManager, "Major"),
                   3, heightFactor, this.isLeftHanded);
         } else if (noteNamesIdx == 3) {
           customDrawableView =
-              new CustomDrawableView(this, left, top, right, bottom,
+              new CustomDrawableView(this, left, top, width, height,
                   playedNote.getSoundName(), 3, heightFactor, this.isLeftHanded);
         } else { // TabNames
           customDrawableView =
-              new CustomDrawableView(this, left, top, right, bottom, playedNote.getTabName(),
+              new CustomDrawableView(this, left, top, width, height, playedNote.getTabName(),
                   3, heightFactor, this.isLeftHanded);
         }
         lastTuneHighlightView = customDrawableView;
@@ -1396,8 +1396,8 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
         // gives 800 + 200 ms, and at speed 200 gives 200 + 50 ms.
         try {
           // Sleep most of duration of note
-          float f1 = playedNote.getDurationMS() * (float) 0.80 * (float) (100 / (float) playAlongSpeed);
-          Thread.sleep((long) f1);
+          float highlightSleepMs = playedNote.getDurationMS() * (float) 0.80 * (float) (100 / (float) playAlongSpeed);
+          Thread.sleep((long) highlightSleepMs);
         } catch (InterruptedException e) {
           // Do nothing
         }
@@ -1413,8 +1413,8 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
 
         try {
           // Sleep small amount of time between each note
-          float f2 = playedNote.getDurationMS() * (float) 0.2 * (float) (100 / (float) playAlongSpeed);
-          Thread.sleep((long) f2);
+          float gapSleepMs = playedNote.getDurationMS() * (float) 0.2 * (float) (100 / (float) playAlongSpeed);
+          Thread.sleep((long) gapSleepMs);
         } catch (InterruptedException e) {
           fretboardLayout.removeView(customDrawableView);
         }
@@ -1462,15 +1462,15 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
      * returned at once, but the seek bar update is handed to the UI thread.
      */
     private int scrollToChosenFret(List<Note> tuneNotes) {
-        boolean hasString7 = false;
-        boolean firstNoteIsF = false;
-        boolean firstNoteIsFSharp = false;
-        boolean firstNoteIsG = false;
-        boolean firstNoteIsGSharp = false;
-        boolean firstNoteIsA = false;
-        boolean firstNoteIsASharp = false;
+        boolean hasE2 = false;
+        boolean hasF2 = false;
+        boolean hasFSharp2 = false;
+        boolean hasG2 = false;
+        boolean hasGSharp2 = false;
+        boolean hasA2 = false;
+        boolean hasASharp2 = false;
         float totalNoOfNotes = 0;
-        float noOfNotesAt2 = 0;
+        float noOfNotesAt2or3 = 0;
         float noOfNotesAt4 = 0;
         float noOfNotesAt5or6 = 0;
 
@@ -1480,7 +1480,7 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
             // Buckets go by which octave digit appears in the sound name. A name with no 2, 3 or 4
             // lands in the 5-or-6 bucket.
             if (theSoundName.contains("2") || theSoundName.contains("3")) {
-                noOfNotesAt2++;
+                noOfNotesAt2or3++;
             } else if (theSoundName.contains("4")) {
                 noOfNotesAt4++;
             } else {
@@ -1490,41 +1490,41 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
             // Stops counting at the first E2, so the bucket counts stay partial. That is harmless
             // because E2 or F2 anywhere forces fret 0 below.
             if (theSoundName.equals("E2")) {
-                hasString7 = true;
+                hasE2 = true;
                 break;
             } else if (theSoundName.equals("F2")) {
                 // These flags are set by any note in the tune, not only the first. The checks
                 // below take the lowest matching note, in order F#2, G2, G#2, A2, A#2.
-                firstNoteIsF = true;
+                hasF2 = true;
             } else if (theSoundName.equals("F#2")) {
-                firstNoteIsFSharp = true;
+                hasFSharp2 = true;
             } else if (theSoundName.equals("G2")) {
-                firstNoteIsG = true;
+                hasG2 = true;
             } else if (theSoundName.equals("G#2")) {
-                firstNoteIsGSharp = true;
+                hasGSharp2 = true;
             } else if (theSoundName.equals("A2")) {
-                firstNoteIsA = true;
+                hasA2 = true;
             } else if (theSoundName.equals("A#2")) {
-                firstNoteIsASharp = true;
+                hasASharp2 = true;
             }
         }
         int returnFret = fret_seven;
         int progress = 50;
 
-        if (!hasString7 && !firstNoteIsF) {
-            if (firstNoteIsFSharp) {
+        if (!hasE2 && !hasF2) {
+            if (hasFSharp2) {
                 returnFret = 2;
                 progress = 0;
-            } else if (firstNoteIsG) {
+            } else if (hasG2) {
                 returnFret = 3;
                 progress = 15;
-            } else if (firstNoteIsGSharp) {
+            } else if (hasGSharp2) {
                 returnFret = 4;
                 progress = 20;
-            } else if (firstNoteIsA) {
+            } else if (hasA2) {
                 returnFret = 5;
                 progress = 25;
-            } else if (firstNoteIsASharp) {
+            } else if (hasASharp2) {
                 returnFret = 6;
                 progress = 30;
             } else {
@@ -1551,7 +1551,7 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
             returnFret = 0;
         }
 
-        Log.v("learntomaster", "scrollToChosenFret progress:" + progress + " returnFret:" + returnFret + " totalNoOfNotes:" + totalNoOfNotes + "noOfNotesAt2Or3:" + noOfNotesAt2 + "noOfNotesAt4:" + noOfNotesAt4 + "noOfNotesAt5or6:" + noOfNotesAt5or6);
+        Log.v("learntomaster", "scrollToChosenFret progress:" + progress + " returnFret:" + returnFret + " totalNoOfNotes:" + totalNoOfNotes + "noOfNotesAt2Or3:" + noOfNotesAt2or3 + "noOfNotesAt4:" + noOfNotesAt4 + "noOfNotesAt5or6:" + noOfNotesAt5or6);
 
         final int finalProgress;
         // Left-handed mode mirrors the seek bar, so 96 becomes 4.
@@ -1592,7 +1592,7 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
         }
         //validate expected result against actual played notes
         if (expectedNotes.toString().equals(actualNotesPlayed.toString())) {
-            AlertDialog alert11 = createResultDialog(true);
+            AlertDialog resultDialog = createResultDialog(true);
             if(!isFinishing()){
 
                 // The result view is reused between dialogs. A view can have only one parent, so
@@ -1601,22 +1601,22 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
                     ((ViewGroup) resultDialogView.getParent()).removeView(resultDialogView);
                 }
 
-                alert11.show();
-                alert11.getWindow().setBackgroundDrawable(MenuActivity.getRoundedBackgroundShape());
+                resultDialog.show();
+                resultDialog.getWindow().setBackgroundDrawable(MenuActivity.getRoundedBackgroundShape());
                 // The size is applied after show(). Example: 1080 px wide gives 972 px.
                 int newWidth = (int) (resources.getDisplayMetrics().widthPixels*0.90f);
-                alert11.getWindow().setLayout(newWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
+                resultDialog.getWindow().setLayout(newWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
             }
         } else {
-            AlertDialog alert11 = createResultDialog(false);
+            AlertDialog resultDialog = createResultDialog(false);
             if(!isFinishing()){
                 if (RiffsActivity.resultDialogView.getParent() != null) {
                     ((ViewGroup) resultDialogView.getParent()).removeView(resultDialogView);
                 }
-                alert11.show();
-                alert11.getWindow().setBackgroundDrawable(MenuActivity.getRoundedBackgroundShape());
+                resultDialog.show();
+                resultDialog.getWindow().setBackgroundDrawable(MenuActivity.getRoundedBackgroundShape());
                 int newWidth = (int) (resources.getDisplayMetrics().widthPixels*0.90f);
-                alert11.getWindow().setLayout(newWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
+                resultDialog.getWindow().setLayout(newWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
             }
         }
     }
@@ -1774,8 +1774,8 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
     private void playNoteByUser(final Note note, final float pressureFactor, final boolean playOn) {
 
         // The one-based count shown to the user, separate from the zero-based index below.
-        updateNoteCounter(counterNotesPlayedByUsed);
-        counterNotesPlayedByUsed++;
+        updateNoteCounter(displayedNoteCounter);
+        displayedNoteCounter++;
         if (note != null) {
             // Must use the same label style as the expected notes, or the string comparison fails.
             // Styles 1 and 3 both use the sound name, 2 uses solfege relative to C major, and
@@ -2011,7 +2011,7 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
      * for a stop; the player thread clears both flags itself when playTune returns.
      */
     private void handlePlayTuneSelected() {
-        counterNotesPlayedByUsed = selectedMinRangeSeekBarValue;
+        displayedNoteCounter = selectedMinRangeSeekBarValue;
         if (isPlaying) {
             //try to stop playing
             isStopDesired = true;
@@ -2160,19 +2160,19 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
                 }
 
                 int screenwidth = resources.getDisplayMetrics().widthPixels;
-                int setWith = fretboardLayout.getWidth();
-                int maxWidth = seekBar.getMax();
+                int layoutWidth = fretboardLayout.getWidth();
+                int maxProgress = seekBar.getMax();
                 int progress = seekBar.getProgress();
 
                 float fveps = 1.0f;
                 // Multiplying by a float first makes this a float division; integer division would
                 // give 0 for any progress below the maximum.
-                float ratio = (progress * fveps) / maxWidth;
+                float ratio = (progress * fveps) / maxProgress;
                 // The seek bar fraction gives the scroll offset. For example, with screen 1000,
                 // layout 3000, max 100 and progress 50: the ratio is 0.5 and the offset is 1000. A
                 // size of 100 and a layout height of 500 give a margin of 50, so x = 1000 + 1000 -
                 // 100 - 50 = 1850. That places the marker at the right edge of the visible part.
-                float indicatorFloatPosition = ratio * (setWith - screenwidth);
+                float indicatorFloatPosition = ratio * (layoutWidth - screenwidth);
 
                 int size = (int) (screenwidth * 0.1);
                 int height = (int) (fretboardLayout.getHeight() * 0.1);
@@ -3710,16 +3710,16 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
     }
 
   /**
-   * Returns {left, top, right, height}. The third element is a span (the difference of two fret
+   * Returns {left, top, width, height}. The third element is a span (the difference of two fret
    * positions), not an absolute right edge. Every value is divided by DENSITY and then truncated
-   * toward zero by intValue(). A string outside 1..6 leaves top and height at 0. A modulus outside
-   * 0..22 leaves left and right at 0. Either way the caller gets a zero-size box, not an
+   * toward zero by intValue(). A string outside 1..6 leaves top and height at 0. A fret outside
+   * 0..22 leaves left and width at 0. Either way the caller gets a zero-size box, not an
    * exception.
    */
-  private int[] getHighlightPosition(int modulus, int string) {
+  private int[] getHighlightPosition(int fret, int string) {
     int left = 0;
     int top = 0;
-    int right = 0;
+    int width = 0;
     int height = 0;
 
     if (string == 1) {
@@ -3760,212 +3760,212 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
     }
 
     // The left-handed branch reads fret indices one higher than the right-handed branch for the
-    // same modulus.
+    // same fret.
     if (isLeftHanded) {
-      if (modulus == 0) {
-        // This cancels to START_FRET_1/DENSITY - FRET_WIDTH + 5. In general the box for modulus m
+      if (fret == 0) {
+        // This cancels to START_FRET_1/DENSITY - FRET_WIDTH + 5. In general the box for fret m
         // starts at fret m+1. The added 5 appears only in this case.
         left = Float.valueOf((START_FRET_2_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_2_PX / DENSITY) - (START_FRET_1_PX / DENSITY))) + 5).intValue();
         // The left-handed span is START_FRET_m minus START_FRET_m+1. It is positive only when fret
         // starts decrease as the index rises.
-        right = Float.valueOf((START_FRET_0_PX / DENSITY) - (START_FRET_1_PX / DENSITY)).intValue();
-      } else if (modulus == 1) {
+        width = Float.valueOf((START_FRET_0_PX / DENSITY) - (START_FRET_1_PX / DENSITY)).intValue();
+      } else if (fret == 1) {
         left = Float.valueOf((START_FRET_3_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_3_PX / DENSITY) - (START_FRET_2_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_1_PX / DENSITY) - (START_FRET_2_PX / DENSITY)).intValue();
-      } else if (modulus == 2) {
+        width = Float.valueOf((START_FRET_1_PX / DENSITY) - (START_FRET_2_PX / DENSITY)).intValue();
+      } else if (fret == 2) {
         left = Float.valueOf((START_FRET_4_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_4_PX / DENSITY) - (START_FRET_3_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_2_PX / DENSITY) - (START_FRET_3_PX / DENSITY)).intValue();
-      } else if (modulus == 3) {
+        width = Float.valueOf((START_FRET_2_PX / DENSITY) - (START_FRET_3_PX / DENSITY)).intValue();
+      } else if (fret == 3) {
         left = Float.valueOf((START_FRET_5_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_5_PX / DENSITY) - (START_FRET_4_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_3_PX / DENSITY) - (START_FRET_4_PX / DENSITY)).intValue();
-      } else if (modulus == 4) {
+        width = Float.valueOf((START_FRET_3_PX / DENSITY) - (START_FRET_4_PX / DENSITY)).intValue();
+      } else if (fret == 4) {
         left = Float.valueOf((START_FRET_6_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_6_PX / DENSITY) - (START_FRET_5_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_4_PX / DENSITY) - (START_FRET_5_PX / DENSITY)).intValue();
-      } else if (modulus == 5) {
+        width = Float.valueOf((START_FRET_4_PX / DENSITY) - (START_FRET_5_PX / DENSITY)).intValue();
+      } else if (fret == 5) {
         left = Float.valueOf((START_FRET_7_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_7_PX / DENSITY) - (START_FRET_6_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_5_PX / DENSITY) - (START_FRET_6_PX / DENSITY)).intValue();
-      } else if (modulus == 6) {
+        width = Float.valueOf((START_FRET_5_PX / DENSITY) - (START_FRET_6_PX / DENSITY)).intValue();
+      } else if (fret == 6) {
         left = Float.valueOf((START_FRET_8_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_8_PX / DENSITY) - (START_FRET_7_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_6_PX / DENSITY) - (START_FRET_7_PX / DENSITY)).intValue();
-      } else if (modulus == 7) {
+        width = Float.valueOf((START_FRET_6_PX / DENSITY) - (START_FRET_7_PX / DENSITY)).intValue();
+      } else if (fret == 7) {
         left = Float.valueOf((START_FRET_9_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_9_PX / DENSITY) - (START_FRET_8_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_7_PX / DENSITY) - (START_FRET_8_PX / DENSITY)).intValue();
-      } else if (modulus == 8) {
+        width = Float.valueOf((START_FRET_7_PX / DENSITY) - (START_FRET_8_PX / DENSITY)).intValue();
+      } else if (fret == 8) {
         left = Float.valueOf((START_FRET_10_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_10_PX / DENSITY) - (START_FRET_9_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_8_PX / DENSITY) - (START_FRET_9_PX / DENSITY)).intValue();
-      } else if (modulus == 9) {
+        width = Float.valueOf((START_FRET_8_PX / DENSITY) - (START_FRET_9_PX / DENSITY)).intValue();
+      } else if (fret == 9) {
         left = Float.valueOf((START_FRET_11_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_11_PX / DENSITY) - (START_FRET_10_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_9_PX / DENSITY) - (START_FRET_10_PX / DENSITY)).intValue();
-      } else if (modulus == 10) {
+        width = Float.valueOf((START_FRET_9_PX / DENSITY) - (START_FRET_10_PX / DENSITY)).intValue();
+      } else if (fret == 10) {
         left = Float.valueOf((START_FRET_12_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_12_PX / DENSITY) - (START_FRET_11_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_10_PX / DENSITY) - (START_FRET_11_PX / DENSITY)).intValue();
-      } else if (modulus == 11) {
+        width = Float.valueOf((START_FRET_10_PX / DENSITY) - (START_FRET_11_PX / DENSITY)).intValue();
+      } else if (fret == 11) {
         left = Float.valueOf((START_FRET_13_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_13_PX / DENSITY) - (START_FRET_12_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_11_PX / DENSITY) - (START_FRET_12_PX / DENSITY)).intValue();
-      } else if (modulus == 12) {
+        width = Float.valueOf((START_FRET_11_PX / DENSITY) - (START_FRET_12_PX / DENSITY)).intValue();
+      } else if (fret == 12) {
         left = Float.valueOf((START_FRET_14_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_14_PX / DENSITY) - (START_FRET_13_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_12_PX / DENSITY) - (START_FRET_13_PX / DENSITY)).intValue();
-      } else if (modulus == 13) {
+        width = Float.valueOf((START_FRET_12_PX / DENSITY) - (START_FRET_13_PX / DENSITY)).intValue();
+      } else if (fret == 13) {
         left = Float.valueOf((START_FRET_15_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_15_PX / DENSITY) - (START_FRET_14_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_13_PX / DENSITY) - (START_FRET_14_PX / DENSITY)).intValue();
-      } else if (modulus == 14) {
+        width = Float.valueOf((START_FRET_13_PX / DENSITY) - (START_FRET_14_PX / DENSITY)).intValue();
+      } else if (fret == 14) {
         left = Float.valueOf((START_FRET_16_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_16_PX / DENSITY) - (START_FRET_15_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_14_PX / DENSITY) - (START_FRET_15_PX / DENSITY)).intValue();
-      } else if (modulus == 15) {
+        width = Float.valueOf((START_FRET_14_PX / DENSITY) - (START_FRET_15_PX / DENSITY)).intValue();
+      } else if (fret == 15) {
         left = Float.valueOf((START_FRET_17_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_17_PX / DENSITY) - (START_FRET_16_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_15_PX / DENSITY) - (START_FRET_16_PX / DENSITY)).intValue();
-      } else if (modulus == 16) {
+        width = Float.valueOf((START_FRET_15_PX / DENSITY) - (START_FRET_16_PX / DENSITY)).intValue();
+      } else if (fret == 16) {
         left = Float.valueOf((START_FRET_18_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_18_PX / DENSITY) - (START_FRET_17_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_16_PX / DENSITY) - (START_FRET_17_PX / DENSITY)).intValue();
-      } else if (modulus == 17) {
+        width = Float.valueOf((START_FRET_16_PX / DENSITY) - (START_FRET_17_PX / DENSITY)).intValue();
+      } else if (fret == 17) {
         left = Float.valueOf((START_FRET_19_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_19_PX / DENSITY) - (START_FRET_18_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_17_PX / DENSITY) - (START_FRET_18_PX / DENSITY)).intValue();
-      } else if (modulus == 18) {
+        width = Float.valueOf((START_FRET_17_PX / DENSITY) - (START_FRET_18_PX / DENSITY)).intValue();
+      } else if (fret == 18) {
         left = Float.valueOf((START_FRET_20_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_20_PX / DENSITY) - (START_FRET_19_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_18_PX / DENSITY) - (START_FRET_19_PX / DENSITY)).intValue();
-      } else if (modulus == 19) {
+        width = Float.valueOf((START_FRET_18_PX / DENSITY) - (START_FRET_19_PX / DENSITY)).intValue();
+      } else if (fret == 19) {
         left = Float.valueOf((START_FRET_21_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_21_PX / DENSITY) - (START_FRET_20_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_19_PX / DENSITY) - (START_FRET_20_PX / DENSITY)).intValue();
-      } else if (modulus == 20) {
+        width = Float.valueOf((START_FRET_19_PX / DENSITY) - (START_FRET_20_PX / DENSITY)).intValue();
+      } else if (fret == 20) {
         left = Float.valueOf((START_FRET_22_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_22_PX / DENSITY) - (START_FRET_21_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_20_PX / DENSITY) - (START_FRET_21_PX / DENSITY)).intValue();
-      } else if (modulus == 21) {
+        width = Float.valueOf((START_FRET_20_PX / DENSITY) - (START_FRET_21_PX / DENSITY)).intValue();
+      } else if (fret == 21) {
         left = Float.valueOf((START_FRET_23_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_23_PX / DENSITY) - (START_FRET_22_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_21_PX / DENSITY) - (START_FRET_22_PX / DENSITY)).intValue();
-      } else if (modulus == 22) {
+        width = Float.valueOf((START_FRET_21_PX / DENSITY) - (START_FRET_22_PX / DENSITY)).intValue();
+      } else if (fret == 22) {
         // No fret follows 23, so END_FRET_23 stands in. The expression reduces to
         // START_FRET_23/DENSITY, and unlike every other case it subtracts no FRET_WIDTH.
         left = Float.valueOf((END_FRET_23_PX / DENSITY)
             - ((END_FRET_23_PX / DENSITY) - (START_FRET_23_PX / DENSITY))).intValue();
-        right = Float.valueOf((START_FRET_22_PX / DENSITY) - (START_FRET_23_PX / DENSITY)).intValue();
+        width = Float.valueOf((START_FRET_22_PX / DENSITY) - (START_FRET_23_PX / DENSITY)).intValue();
       }
     } else {
-      if (modulus == 0) {
-        // For modulus 0..21 the expression cancels to START_FRET_m/DENSITY - FRET_WIDTH, so the
+      if (fret == 0) {
+        // For fret 0..21 the expression cancels to START_FRET_m/DENSITY - FRET_WIDTH, so the
         // box begins FRET_WIDTH before the start of fret m.
         left = Float.valueOf((START_FRET_1_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_1_PX / DENSITY) - (START_FRET_0_PX / DENSITY)))).intValue();
-        // Only modulus 0 shrinks the span, to 90 percent; a span of 60 becomes 54.
-        right = Float.valueOf(((START_FRET_1_PX / DENSITY) - (START_FRET_0_PX / DENSITY)) * 0.9f).intValue();
-      } else if (modulus == 1) {
+        // Only fret 0 shrinks the span, to 90 percent; a span of 60 becomes 54.
+        width = Float.valueOf(((START_FRET_1_PX / DENSITY) - (START_FRET_0_PX / DENSITY)) * 0.9f).intValue();
+      } else if (fret == 1) {
         // With START_FRET_1_PX 150, START_FRET_2_PX 250, DENSITY 2 and FRET_WIDTH 3, this gives
-        // left 125 - (3 + 50) = 72 and right 50.
+        // left 125 - (3 + 50) = 72 and width 50.
         left = Float.valueOf((START_FRET_2_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_2_PX / DENSITY) - (START_FRET_1_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_2_PX / DENSITY) - (START_FRET_1_PX / DENSITY)).intValue();
-      } else if (modulus == 2) {
+        width = Float.valueOf((START_FRET_2_PX / DENSITY) - (START_FRET_1_PX / DENSITY)).intValue();
+      } else if (fret == 2) {
         left = Float.valueOf((START_FRET_3_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_3_PX / DENSITY) - (START_FRET_2_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_3_PX / DENSITY) - (START_FRET_2_PX / DENSITY)).intValue();
-      } else if (modulus == 3) {
+        width = Float.valueOf((START_FRET_3_PX / DENSITY) - (START_FRET_2_PX / DENSITY)).intValue();
+      } else if (fret == 3) {
         left = Float.valueOf((START_FRET_4_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_4_PX / DENSITY) - (START_FRET_3_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_4_PX / DENSITY) - (START_FRET_3_PX / DENSITY)).intValue();
-      } else if (modulus == 4) {
+        width = Float.valueOf((START_FRET_4_PX / DENSITY) - (START_FRET_3_PX / DENSITY)).intValue();
+      } else if (fret == 4) {
         left = Float.valueOf((START_FRET_5_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_5_PX / DENSITY) - (START_FRET_4_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_5_PX / DENSITY) - (START_FRET_4_PX / DENSITY)).intValue();
-      } else if (modulus == 5) {
+        width = Float.valueOf((START_FRET_5_PX / DENSITY) - (START_FRET_4_PX / DENSITY)).intValue();
+      } else if (fret == 5) {
         left = Float.valueOf((START_FRET_6_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_6_PX / DENSITY) - (START_FRET_5_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_6_PX / DENSITY) - (START_FRET_5_PX / DENSITY)).intValue();
-      } else if (modulus == 6) {
+        width = Float.valueOf((START_FRET_6_PX / DENSITY) - (START_FRET_5_PX / DENSITY)).intValue();
+      } else if (fret == 6) {
         left = Float.valueOf((START_FRET_7_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_7_PX / DENSITY) - (START_FRET_6_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_7_PX / DENSITY) - (START_FRET_6_PX / DENSITY)).intValue();
-      } else if (modulus == 7) {
+        width = Float.valueOf((START_FRET_7_PX / DENSITY) - (START_FRET_6_PX / DENSITY)).intValue();
+      } else if (fret == 7) {
         left = Float.valueOf((START_FRET_8_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_8_PX / DENSITY) - (START_FRET_7_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_8_PX / DENSITY) - (START_FRET_7_PX / DENSITY)).intValue();
-      } else if (modulus == 8) {
+        width = Float.valueOf((START_FRET_8_PX / DENSITY) - (START_FRET_7_PX / DENSITY)).intValue();
+      } else if (fret == 8) {
         left = Float.valueOf((START_FRET_9_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_9_PX / DENSITY) - (START_FRET_8_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_9_PX / DENSITY) - (START_FRET_8_PX / DENSITY)).intValue();
-      } else if (modulus == 9) {
+        width = Float.valueOf((START_FRET_9_PX / DENSITY) - (START_FRET_8_PX / DENSITY)).intValue();
+      } else if (fret == 9) {
         left = Float.valueOf((START_FRET_10_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_10_PX / DENSITY) - (START_FRET_9_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_10_PX / DENSITY) - (START_FRET_9_PX / DENSITY)).intValue();
-      } else if (modulus == 10) {
+        width = Float.valueOf((START_FRET_10_PX / DENSITY) - (START_FRET_9_PX / DENSITY)).intValue();
+      } else if (fret == 10) {
         left = Float.valueOf((START_FRET_11_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_11_PX / DENSITY) - (START_FRET_10_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_11_PX / DENSITY) - (START_FRET_10_PX / DENSITY)).intValue();
-      } else if (modulus == 11) {
+        width = Float.valueOf((START_FRET_11_PX / DENSITY) - (START_FRET_10_PX / DENSITY)).intValue();
+      } else if (fret == 11) {
         left = Float.valueOf((START_FRET_12_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_12_PX / DENSITY) - (START_FRET_11_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_12_PX / DENSITY) - (START_FRET_11_PX / DENSITY)).intValue();
-      } else if (modulus == 12) {
+        width = Float.valueOf((START_FRET_12_PX / DENSITY) - (START_FRET_11_PX / DENSITY)).intValue();
+      } else if (fret == 12) {
         left = Float.valueOf((START_FRET_13_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_13_PX / DENSITY) - (START_FRET_12_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_13_PX / DENSITY) - (START_FRET_12_PX / DENSITY)).intValue();
-      } else if (modulus == 13) {
+        width = Float.valueOf((START_FRET_13_PX / DENSITY) - (START_FRET_12_PX / DENSITY)).intValue();
+      } else if (fret == 13) {
         left = Float.valueOf((START_FRET_14_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_14_PX / DENSITY) - (START_FRET_13_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_14_PX / DENSITY) - (START_FRET_13_PX / DENSITY)).intValue();
-      } else if (modulus == 14) {
+        width = Float.valueOf((START_FRET_14_PX / DENSITY) - (START_FRET_13_PX / DENSITY)).intValue();
+      } else if (fret == 14) {
         left = Float.valueOf((START_FRET_15_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_15_PX / DENSITY) - (START_FRET_14_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_15_PX / DENSITY) - (START_FRET_14_PX / DENSITY)).intValue();
-      } else if (modulus == 15) {
+        width = Float.valueOf((START_FRET_15_PX / DENSITY) - (START_FRET_14_PX / DENSITY)).intValue();
+      } else if (fret == 15) {
         left = Float.valueOf((START_FRET_16_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_16_PX / DENSITY) - (START_FRET_15_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_16_PX / DENSITY) - (START_FRET_15_PX / DENSITY)).intValue();
-      } else if (modulus == 16) {
+        width = Float.valueOf((START_FRET_16_PX / DENSITY) - (START_FRET_15_PX / DENSITY)).intValue();
+      } else if (fret == 16) {
         left = Float.valueOf((START_FRET_17_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_17_PX / DENSITY) - (START_FRET_16_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_17_PX / DENSITY) - (START_FRET_16_PX / DENSITY)).intValue();
-      } else if (modulus == 17) {
+        width = Float.valueOf((START_FRET_17_PX / DENSITY) - (START_FRET_16_PX / DENSITY)).intValue();
+      } else if (fret == 17) {
         left = Float.valueOf((START_FRET_18_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_18_PX / DENSITY) - (START_FRET_17_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_18_PX / DENSITY) - (START_FRET_17_PX / DENSITY)).intValue();
-      } else if (modulus == 18) {
+        width = Float.valueOf((START_FRET_18_PX / DENSITY) - (START_FRET_17_PX / DENSITY)).intValue();
+      } else if (fret == 18) {
         left = Float.valueOf((START_FRET_19_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_19_PX / DENSITY) - (START_FRET_18_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_19_PX / DENSITY) - (START_FRET_18_PX / DENSITY)).intValue();
-      } else if (modulus == 19) {
+        width = Float.valueOf((START_FRET_19_PX / DENSITY) - (START_FRET_18_PX / DENSITY)).intValue();
+      } else if (fret == 19) {
         left = Float.valueOf((START_FRET_20_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_20_PX / DENSITY) - (START_FRET_19_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_20_PX / DENSITY) - (START_FRET_19_PX / DENSITY)).intValue();
-      } else if (modulus == 20) {
+        width = Float.valueOf((START_FRET_20_PX / DENSITY) - (START_FRET_19_PX / DENSITY)).intValue();
+      } else if (fret == 20) {
         left = Float.valueOf((START_FRET_21_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_21_PX / DENSITY) - (START_FRET_20_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_21_PX / DENSITY) - (START_FRET_20_PX / DENSITY)).intValue();
-      } else if (modulus == 21) {
+        width = Float.valueOf((START_FRET_21_PX / DENSITY) - (START_FRET_20_PX / DENSITY)).intValue();
+      } else if (fret == 21) {
         left = Float.valueOf((START_FRET_22_PX / DENSITY)
             - (FRET_WIDTH + ((START_FRET_22_PX / DENSITY) - (START_FRET_21_PX / DENSITY)))).intValue();
-        right = Float.valueOf((START_FRET_22_PX / DENSITY) - (START_FRET_21_PX / DENSITY)).intValue();
-      } else if (modulus == 22) {
+        width = Float.valueOf((START_FRET_22_PX / DENSITY) - (START_FRET_21_PX / DENSITY)).intValue();
+      } else if (fret == 22) {
         // The right-handed last case uses END_FRET_22. It reduces to START_FRET_22/DENSITY with no
         // FRET_WIDTH, and the span is END_FRET_22 minus START_FRET_22.
         left = Float.valueOf((END_FRET_22_PX / DENSITY)
             - ((END_FRET_22_PX / DENSITY) - (START_FRET_22_PX / DENSITY))).intValue();
-        right = Float.valueOf((END_FRET_22_PX / DENSITY) - (START_FRET_22_PX / DENSITY)).intValue();
+        width = Float.valueOf((END_FRET_22_PX / DENSITY) - (START_FRET_22_PX / DENSITY)).intValue();
       }
     }
 
     // The array is freshly allocated on each call, so callers may keep or modify it.
-    return new int[]{ left, top, right, height };
+    return new int[]{ left, top, width, height };
   }
 
     /**
@@ -4056,33 +4056,33 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
 
         // 2048 × 0.67 = 1372.16 dp, which is 2744.32 px at display density 2. resources must
         // already be set, or this throws.
-        float fGuitarFretboardWidthPixel = 2048 * widthFactor;
-        float fGuitarFretboardWidthDip =
+        float fGuitarFretboardWidthDp = 2048 * widthFactor;
+        float fGuitarFretboardWidthPx =
                 TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP,
-                        fGuitarFretboardWidthPixel,
+                        fGuitarFretboardWidthDp,
                         resources.getDisplayMetrics());
 
         // 500 × 0.56 = 280 dp, which is 560 px at display density 2.
-        float fGuitarFretboardHeightPixel = 500 * heightFactor;
-        float fGuitarFretboardHeightDip =
+        float fGuitarFretboardHeightDp = 500 * heightFactor;
+        float fGuitarFretboardHeightPx =
                 TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP,
-                        fGuitarFretboardHeightPixel,
+                        fGuitarFretboardHeightDp,
                         resources.getDisplayMetrics());
 
         // position guitar fretboard layout
         LinearLayout.LayoutParams linearParams =
-                new LinearLayout.LayoutParams((int) fGuitarFretboardWidthDip,
-                        (int) fGuitarFretboardHeightDip);
+                new LinearLayout.LayoutParams((int) fGuitarFretboardWidthPx,
+                        (int) fGuitarFretboardHeightPx);
         // The cast truncates, for example 2744.32 px to 2744. These params only work if
         // fretboardLayout's parent is a LinearLayout.
         fretboardLayout.setLayoutParams(linearParams);
 
         // position guitar fretboard
         RelativeLayout.LayoutParams relativeParams =
-                new RelativeLayout.LayoutParams((int) fGuitarFretboardWidthDip,
-                        (int) fGuitarFretboardHeightDip);
+                new RelativeLayout.LayoutParams((int) fGuitarFretboardWidthPx,
+                        (int) fGuitarFretboardHeightPx);
         // Same size as the container, so the picture fills it. The params type requires a
         // RelativeLayout parent.
         guitarFretboard.setLayoutParams(relativeParams);
@@ -4123,22 +4123,22 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
         stringLowE.setPadding(0,Math.round(paddingTopLowE),0,0);
 
         // A verbose log for comparing the computed height and low E padding across devices.
-        Log.v("learntomaster", "fGuitarFretboardHeightDip:"
-                + fGuitarFretboardHeightDip
+        Log.v("learntomaster", "fGuitarFretboardHeightPx:"
+                + fGuitarFretboardHeightPx
                 + " DENSITY:" + DENSITY
                 + " paddingTopLowEPx:" + paddingTopLowE);
 
         // guitar strings
-        stringHighE.getLayoutParams().width = Math.round(fGuitarFretboardWidthDip);
+        stringHighE.getLayoutParams().width = Math.round(fGuitarFretboardWidthPx);
         // Every string image, including the high E above, spans the full fretboard width.
         // Math.round can land 1 px wider than the truncated fretboard width: at density 2.625 the
         // width is 3601.92 px, giving 3602 here and 3601 for the fretboard. Setting width on the
         // params in place does not by itself request a new layout.
-        stringB.getLayoutParams().width = Math.round(fGuitarFretboardWidthDip);
-        stringG.getLayoutParams().width = Math.round(fGuitarFretboardWidthDip);
-        stringD.getLayoutParams().width = Math.round(fGuitarFretboardWidthDip);
-        stringA.getLayoutParams().width = Math.round(fGuitarFretboardWidthDip);
-        stringLowE.getLayoutParams().width = Math.round(fGuitarFretboardWidthDip);
+        stringB.getLayoutParams().width = Math.round(fGuitarFretboardWidthPx);
+        stringG.getLayoutParams().width = Math.round(fGuitarFretboardWidthPx);
+        stringD.getLayoutParams().width = Math.round(fGuitarFretboardWidthPx);
+        stringA.getLayoutParams().width = Math.round(fGuitarFretboardWidthPx);
+        stringLowE.getLayoutParams().width = Math.round(fGuitarFretboardWidthPx);
 
         // String coordinates are design rows × heightFactor × DENSITY, then scaled again by
         // display density. For example, the B string start is 84 × 0.56 = 47.04, which gives 94.08
@@ -4734,8 +4734,8 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
     /**
      * The index must lie within tuneNames.
      */
-    public static String getTitle(int tuneNames_Idx) {
-        return tuneNames[tuneNames_Idx];
+    public static String getTitle(int index) {
+        return tuneNames[index];
     }
 
     @Override
@@ -5121,10 +5121,10 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
                     }
                 });
             }
-            // counterNotesPlayedByUsed starts at 1 and is passed on before it is incremented, so
+            // displayedNoteCounter starts at 1 and is passed on before it is incremented, so
             // the display reads 1 after the first correct note.
-            updateNoteCounter(counterNotesPlayedByUsed);
-            counterNotesPlayedByUsed++;
+            updateNoteCounter(displayedNoteCounter);
+            displayedNoteCounter++;
             counterPlayedNotesByUser++;
         } else if (expectedNotes.toString().equals(actualNotesPlayed.toString())) {
             runOnUiThread(new Runnable() {
