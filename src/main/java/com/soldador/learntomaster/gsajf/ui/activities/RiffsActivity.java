@@ -604,13 +604,7 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
         DisplayMetrics metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        int densityDpi = metrics.densityDpi;
         DENSITY  = metrics.density;
-        float density2   = metrics.scaledDensity;
-        int widthPixels  = metrics.widthPixels;
-        int heightPixels = metrics.heightPixels;
-        float xdpi = metrics.xdpi;
-        float ydpi = metrics.ydpi;
 
         // The identifier is 0 when the platform has no such dimension. In that case navBarHeightPx
         // keeps its earlier value, which starts at 0.
@@ -723,9 +717,9 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
 		                                                 50.0f,
 		                                                 resources.getDisplayMetrics());
 		      int top = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-		    		  									(float) ((MenuActivity.isTenInchTablet) ?
+		    		  									(MenuActivity.isTenInchTablet) ?
 		                                                20.0f :
-		                                                2.0f),
+		                                                2.0f,
 		                                                resources.getDisplayMetrics());
 		      headerText.setPadding(left, top, headerText.getPaddingRight(),
 		                            headerText.getPaddingBottom());
@@ -1220,11 +1214,10 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
       notes.add(soundManager.transposeNote(note, transposeValue));
     }
 
-    List<Note>fConstrainedNotesOne = notes;
     final List<Note>fConstrainedNotes = new ArrayList<>();
-    for(int i = 0; i < fConstrainedNotesOne.size() && i < selectedMaxRangeSeekBarValue; i++){
+    for(int i = 0; i < notes.size() && i < selectedMaxRangeSeekBarValue; i++){
       if(i >= selectedMinRangeSeekBarValue - 1){
-        fConstrainedNotes.add(fConstrainedNotesOne.get(i));
+        fConstrainedNotes.add(notes.get(i));
       }
     }
 
@@ -1389,14 +1382,13 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
           expectedNotes.append(" " + fPlayedNote.getTabName() + ",");
         }
 
-        final int fNoteNumber = noteNumber;
-        updateNoteCounter(fNoteNumber);
+        updateNoteCounter(noteNumber);
         // The highlight is held for 80% of the note and the rest is a gap. Both parts are scaled
         // by 100 / speed. Example: a 500 ms note at speed 100 gives 400 + 100 ms, at speed 50
         // gives 800 + 200 ms, and at speed 200 gives 200 + 50 ms.
         try {
           // Sleep most of duration of note
-          float highlightSleepMs = playedNote.getDurationMS() * (float) 0.80 * (float) (100 / (float) playAlongSpeed);
+          float highlightSleepMs = playedNote.getDurationMS() * 0.80f * (100 / (float) playAlongSpeed);
           Thread.sleep((long) highlightSleepMs);
         } catch (InterruptedException e) {
           // Do nothing
@@ -1413,7 +1405,7 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
 
         try {
           // Sleep small amount of time between each note
-          float gapSleepMs = playedNote.getDurationMS() * (float) 0.2 * (float) (100 / (float) playAlongSpeed);
+          float gapSleepMs = playedNote.getDurationMS() * 0.2f * (100 / (float) playAlongSpeed);
           Thread.sleep((long) gapSleepMs);
         } catch (InterruptedException e) {
           fretboardLayout.removeView(customDrawableView);
@@ -2164,10 +2156,9 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
                 int maxProgress = seekBar.getMax();
                 int progress = seekBar.getProgress();
 
-                float fveps = 1.0f;
                 // Multiplying by a float first makes this a float division; integer division would
                 // give 0 for any progress below the maximum.
-                float ratio = (progress * fveps) / maxProgress;
+                float ratio = (progress * 1.0f) / maxProgress;
                 // The seek bar fraction gives the scroll offset. For example, with screen 1000,
                 // layout 3000, max 100 and progress 50: the ratio is 0.5 and the offset is 1000. A
                 // size of 100 and a layout height of 500 give a margin of 50, so x = 1000 + 1000 -
@@ -3725,37 +3716,25 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
     if (string == 1) {
       // The midline is truncated before half the height is subtracted, so any fraction is dropped
       // at this step.
-      int string1Integer = Float.valueOf(MIDDLE_HIGH_E_1_STRING_PX / DENSITY).intValue();
       // This centres the highlight on the string's midline. HIGHLIGHT_HEIGHT / 2 is integer
       // division, so with an odd height the extra unit falls below the line. Example: midline 300
       // px, DENSITY 2 and HIGHLIGHT_HEIGHT 41 give 150 - 20 = 130.
-      int topPadding = string1Integer - (HIGHLIGHT_HEIGHT / 2);
-      top = topPadding;
+      top = Float.valueOf(MIDDLE_HIGH_E_1_STRING_PX / DENSITY).intValue() - (HIGHLIGHT_HEIGHT / 2);
       height = HIGHLIGHT_HEIGHT;
     } else if (string == 2) {
-      int string2Integer = Float.valueOf(MIDDLE_B_2_STRING_PX / DENSITY).intValue();
-      int topPadding = string2Integer - (HIGHLIGHT_HEIGHT / 2);
-      top = topPadding;
+      top = Float.valueOf(MIDDLE_B_2_STRING_PX / DENSITY).intValue() - (HIGHLIGHT_HEIGHT / 2);
       height = HIGHLIGHT_HEIGHT;
     } else if (string == 3) {
-      int string3Integer = Float.valueOf(MIDDLE_G_3_STRING_PX / DENSITY).intValue();
-      int topPadding = string3Integer - (HIGHLIGHT_HEIGHT / 2);
-      top = topPadding;
+      top = Float.valueOf(MIDDLE_G_3_STRING_PX / DENSITY).intValue() - (HIGHLIGHT_HEIGHT / 2);
       height = HIGHLIGHT_HEIGHT;
     } else if (string == 4) {
-      int string4Integer = Float.valueOf(MIDDLE_D_4_STRING_PX / DENSITY).intValue();
-      int topPadding = string4Integer - (HIGHLIGHT_HEIGHT / 2);
-      top = topPadding;
+      top = Float.valueOf(MIDDLE_D_4_STRING_PX / DENSITY).intValue() - (HIGHLIGHT_HEIGHT / 2);
       height = HIGHLIGHT_HEIGHT;
     } else if (string == 5) {
-      int string5Integer = Float.valueOf(MIDDLE_A_5_STRING_PX / DENSITY).intValue();
-      int topPadding = string5Integer - (HIGHLIGHT_HEIGHT / 2);
-      top = topPadding;
+      top = Float.valueOf(MIDDLE_A_5_STRING_PX / DENSITY).intValue() - (HIGHLIGHT_HEIGHT / 2);
       height = HIGHLIGHT_HEIGHT;
     } else if (string == 6) {
-      int string6Integer = Float.valueOf(MIDDLE_LOW_E_6_STRING_PX / DENSITY).intValue();
-      int topPadding = string6Integer - (HIGHLIGHT_HEIGHT / 2);
-      top = topPadding;
+      top = Float.valueOf(MIDDLE_LOW_E_6_STRING_PX / DENSITY).intValue() - (HIGHLIGHT_HEIGHT / 2);
       height = HIGHLIGHT_HEIGHT;
     }
 
@@ -4880,7 +4859,6 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
      */
     private ImageView getImageViewFromNote(Note note) {
         int[] fretPositions = note.getFretPosition();
-        int fretIdx = fretPositions[0];
         int stringIdx = fretPositions[1];
         if (stringIdx == 1)
             return stringHighE;
@@ -4911,9 +4889,7 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
         int adWidth = (int) (widthPixels/density);
         int adWidthWithin = (int)(0.9f*adWidth);
         Log.v("learntomaster", "getAdSize (int)(adWidth*0.9f):" + adWidthWithin);
-        AdSize adSize = AdSize.getLandscapeAnchoredAdaptiveBannerAdSize(this, adWidthWithin);
-
-        return adSize;
+        return AdSize.getLandscapeAnchoredAdaptiveBannerAdSize(this, adWidthWithin);
     }
 
 
