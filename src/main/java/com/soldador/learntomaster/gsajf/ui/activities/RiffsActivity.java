@@ -1189,8 +1189,8 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
 
     // The riff's state is stored under "riff_" plus the title. On the free version a locked riff
     // opens the shop and nothing is played.
-    int riffState = sharedPrefs.getInt("riff_" + tuneNames[tuneNamesIdx], 0);
-    if (!MenuActivity.isPremiumVersion && riffState == 0) {
+    int riffState = sharedPrefs.getInt("riff_" + tuneNames[tuneNamesIdx], LOCKED);
+    if (!MenuActivity.isPremiumVersion && riffState == LOCKED) {
       (this).runOnUiThread(new Runnable() {
         public void run() {
           showPremium();
@@ -1443,7 +1443,7 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
           public void run() {
             isBlocking = false;
           }
-        }, 1000);
+        }, defaultBlockTimer);
       }
     });
   }
@@ -1642,7 +1642,7 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
         // 250 dp in pixels. At density 2.0 this is 500 px.
         int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, resources.getDisplayMetrics());
         // The bar's bounds are 1 to 400 and match the default selected range.
-        rangeSeekBar = new RangeSeekBar<Integer>(1, absoluteMaxRangeValue, this);
+        rangeSeekBar = new RangeSeekBar<Integer>(absoluteMinRangeValue, absoluteMaxRangeValue, this);
         rangeSeekBar.setOnRangeSeekBarChangeListener(this);
 
         updateRangeOfNoteDialogValues();
@@ -1959,12 +1959,12 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
         } else if (view.getId() == R.id.range_ok_button) {
             rangeOfNotesDialog.dismiss();
         } else if (view.getId() == R.id.range_first_five_button) {
-            selectedMinRangeSeekBarValue = 1;
+            selectedMinRangeSeekBarValue = absoluteMinRangeValue;
             selectedMaxRangeSeekBarValue = 5;
             updateRangeOfNoteDialogValues();
             rangeOfNotesDialog.dismiss();
         } else if (view.getId() == R.id.range_all_button) {
-            selectedMinRangeSeekBarValue = 1;
+            selectedMinRangeSeekBarValue = absoluteMinRangeValue;
             selectedMaxRangeSeekBarValue = absoluteMaxRangeValue;
             updateRangeOfNoteDialogValues();
             rangeOfNotesDialog.dismiss();
@@ -2068,7 +2068,7 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
 
     private void incrementFromNoteCount() {
         // 'from' stays between 1 and 'to', so it stops rising once it equals 'to'.
-        if (selectedMinRangeSeekBarValue < 1 || selectedMinRangeSeekBarValue >= selectedMaxRangeSeekBarValue) {
+        if (selectedMinRangeSeekBarValue < absoluteMinRangeValue || selectedMinRangeSeekBarValue >= selectedMaxRangeSeekBarValue) {
             return;
         }
         selectedMinRangeSeekBarValue++;
@@ -2078,7 +2078,7 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
 
     private void decrementFromNoteCount() {
         // 'from' never goes below 1.
-        if (selectedMinRangeSeekBarValue <= 1 || selectedMinRangeSeekBarValue > selectedMaxRangeSeekBarValue) {
+        if (selectedMinRangeSeekBarValue <= absoluteMinRangeValue || selectedMinRangeSeekBarValue > selectedMaxRangeSeekBarValue) {
             return;
         }
         selectedMinRangeSeekBarValue--;
@@ -2099,7 +2099,7 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
 
     private void decrementToNoteCount() {
         // 'to' never drops below 'from'; it stops once the two are equal.
-        if (selectedMinRangeSeekBarValue < 1 || selectedMinRangeSeekBarValue >= selectedMaxRangeSeekBarValue) {
+        if (selectedMinRangeSeekBarValue < absoluteMinRangeValue || selectedMinRangeSeekBarValue >= selectedMaxRangeSeekBarValue) {
             return;
         }
         selectedMaxRangeSeekBarValue--;
@@ -2216,19 +2216,19 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
             // Stored stars are one higher than the stars shown: 2, 3 and 4 stand for 1, 2 and 3
             // stars, and 0 means none. The key is "riff_" plus the current tune name.
             int currentNumberOfStars = sharedPrefs.getInt("riff_" + tuneNames[tuneNamesIdx], 0);
-            if (noOfNotesPlayed >= 5) {
+            if (noOfNotesPlayed >= NUMBER_OF_NOTES_FOR_ONE_STAR) {
                 String improvedText = " You've improved.";
                 String starsText = "";
 
                 // Tiers: 50 or more notes, or the whole riff, earns 3 stars; 10 or more earns 2; 5
                 // or more earns 1. The stored value and credits change only when this beats the
                 // stored best. Otherwise the "improved" text is cleared.
-                if (noOfNotesPlayed >= 50 || noOfNotesPlayed == absoluteMaxRangeValue) {
+                if (noOfNotesPlayed >= NUMBER_OF_NOTES_FOR_THREE_STARS || noOfNotesPlayed == absoluteMaxRangeValue) {
                     starsText = " 3 stars for outstanding playing.";
                     //record new best
-                    if (currentNumberOfStars < 4) {
+                    if (currentNumberOfStars < GOLD_STAR) {
                         SharedPreferences.Editor editor = sharedPrefs.edit();
-                        editor.putInt("riff_" + tuneNames[tuneNamesIdx], 4);
+                        editor.putInt("riff_" + tuneNames[tuneNamesIdx], GOLD_STAR);
                         editor.apply();
 
                         //firebase
@@ -2250,12 +2250,12 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
                     } else {
                         improvedText = "";
                     }
-                } else if (noOfNotesPlayed >= 10) {
+                } else if (noOfNotesPlayed >= NUMBER_OF_NOTES_FOR_TWO_STARS) {
                     starsText = " 2 stars for excellent playing.";
                     //record new best
-                    if (currentNumberOfStars < 3) {
+                    if (currentNumberOfStars < SILVER_STAR) {
                         SharedPreferences.Editor editor = sharedPrefs.edit();
-                        editor.putInt("riff_" + tuneNames[tuneNamesIdx], 3);
+                        editor.putInt("riff_" + tuneNames[tuneNamesIdx], SILVER_STAR);
                         editor.apply();
                         //firebase
                         if (SplashScreenActivity.mFirebaseAnalytics != null) {
@@ -2274,11 +2274,11 @@ public class RiffsActivity extends Activity implements View.OnClickListener, Vie
                     } else {
                         improvedText = "";
                     }
-                } else if (noOfNotesPlayed >= 5) {
+                } else if (noOfNotesPlayed >= NUMBER_OF_NOTES_FOR_ONE_STAR) {
                     //record new best
-                    if (currentNumberOfStars < 2) {
+                    if (currentNumberOfStars < BRONZE_STAR) {
                         SharedPreferences.Editor editor = sharedPrefs.edit();
-                        editor.putInt("riff_" + tuneNames[tuneNamesIdx], 2);
+                        editor.putInt("riff_" + tuneNames[tuneNamesIdx], BRONZE_STAR);
                         editor.apply();
                         if (MenuActivity.isPremiumVersion == false) {
                             int noOfCredits = sharedPrefs.getInt("Key_Number_Of_Free_Choices", MenuActivity.defaultNoOfCredits) + 1;
