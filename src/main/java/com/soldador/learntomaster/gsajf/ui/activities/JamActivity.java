@@ -459,8 +459,7 @@ public class JamActivity extends Activity implements View.OnClickListener, SeekB
       Log.v(LOG_TAG, "playTune called");
       
       // Removes the user's last highlight at once; a 0 ms sendUnhighlight posts without sleeping.
-      CustomDrawableView tobeUnhighlightedImmediate = userPlayedHighlightView;
-      sendUnhighlight(tobeUnhighlightedImmediate, 0);      
+      sendUnhighlight(userPlayedHighlightView, 0);      
       
       setStatusText("playing...");
       
@@ -482,7 +481,6 @@ public class JamActivity extends Activity implements View.OnClickListener, SeekB
       // The returned fret is passed to getClosestNote for every note of the tune.
       int chosenFret = scrollToChosenFret(notes, scaleTitle);
       
-      CustomDrawableView tobeUnhighlightedView = null;
       CustomDrawableView firstNoteHighlightView = null;
       
       // Counts from 1 so that i == 1 marks the first note for the first-note highlight. An empty
@@ -492,8 +490,7 @@ public class JamActivity extends Activity implements View.OnClickListener, SeekB
           // Checked once per note, so a stop request takes effect only at the next note boundary,
           // after up to one full scaled note duration.
           if (isStopDesired){
-              tobeUnhighlightedView = lastTuneHighlightView;
-              sendUnhighlight(tobeUnhighlightedView, 0);
+              sendUnhighlight(lastTuneHighlightView, 0);
               setStatusText("Guitar Jam Free");
               break;
           }
@@ -576,10 +573,9 @@ public class JamActivity extends Activity implements View.OnClickListener, SeekB
                   fretboardLayout.addView(finalFirstNoteHighlightView);
               };
           });    
-          tobeUnhighlightedView = finalFirstNoteHighlightView;
           // sendUnhighlight sleeps on this playing thread. playTune therefore returns, and
           // isPlaying is cleared, only after these 3 seconds.
-          sendUnhighlight(tobeUnhighlightedView, 3000); 
+          sendUnhighlight(finalFirstNoteHighlightView, 3000); 
       }          
       
       setStatusText("Guitar Jam Free");
@@ -793,26 +789,26 @@ public class JamActivity extends Activity implements View.OnClickListener, SeekB
       
   private void showPro(){        
       LayoutInflater factory = LayoutInflater.from(this);
-      View textEntryView = factory.inflate(R.layout.pro_dialog, null);
-      TextView shouldGoProText = (TextView) textEntryView.findViewById(R.id.shouldGoProText);
+      View proDialogView = factory.inflate(R.layout.pro_dialog, null);
+      TextView shouldGoProText = (TextView) proDialogView.findViewById(R.id.shouldGoProText);
       shouldGoProText.setText("The first 5 scales are available for highlighting on this free version. " +
       		"Download the pro version for all the scales.");
-      final AlertDialog sendDialog = new AlertDialog.Builder(this)
-      .setTitle("Download the Full Version").setView(textEntryView).create();
-      sendDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
+      final AlertDialog proDialog = new AlertDialog.Builder(this)
+      .setTitle("Download the Full Version").setView(proDialogView).create();
+      proDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int whichButton) {
-              sendDialog.dismiss();
+              proDialog.dismiss();
           }
       });
-      sendDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Go Pro", new DialogInterface.OnClickListener() {
+      proDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Go Pro", new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int whichButton) {
-              sendDialog.dismiss();
+              proDialog.dismiss();
               Uri uri = Uri.parse("https://market.android.com/details?id=com.soldador.learntomaster.gsajp");
               Intent it  = new Intent(Intent.ACTION_VIEW,uri);
               startActivity(it);
           }
       });
-      sendDialog.show();
+      proDialog.show();
   }
     
   /**
@@ -876,7 +872,7 @@ public class JamActivity extends Activity implements View.OnClickListener, SeekB
       // where it occurs.
       Iterator<Map.Entry<Integer, Note>> it = SoundManager.notes.entrySet().iterator();
       while (it.hasNext()) {
-          Map.Entry<Integer, Note> pairs = (Map.Entry<Integer, Note>)it.next();
+          Map.Entry<Integer, Note> pairs = it.next();
 
           Note note = pairs.getValue();
           String scaleNoteName = note.getScaleNoteName(scaleTitle);
@@ -1086,12 +1082,12 @@ public class JamActivity extends Activity implements View.OnClickListener, SeekB
       fretboardLayout.addView(userPlayedHighlightView);
         
       // Removal waits 3 s on a separate thread because sendUnhighlight sleeps its caller.
-      Thread t1 = new Thread() {
+      Thread unhighlightThread = new Thread() {
           public void run() {
               sendUnhighlight(tobeUnhighlightedView, 3000); 
           } 
       };
-      t1.start();
+      unhighlightThread.start();
   }
   
   /**
@@ -1255,9 +1251,9 @@ public class JamActivity extends Activity implements View.OnClickListener, SeekB
                   resources.getDisplayMetrics());
       }
       float dipFretboardAdjustedLength = dipFretboardTotalLength - dipAdjustment;      
-      float dipScollTo = seekProgress * (dipFretboardAdjustedLength)/100f; 
+      float dipScrollTo = seekProgress * (dipFretboardAdjustedLength)/100f; 
 
-      int iScrollTo = new Float(dipScollTo).intValue();
+      int iScrollTo = new Float(dipScrollTo).intValue();
       fretboardLayout.scrollTo(iScrollTo, 0);      
       
       Log.v(LOG_TAG, "progress:" + progress + " seekProgress:" + seekProgress  + 
@@ -1928,11 +1924,8 @@ private CustomDrawableView getCustomDrawableView(Note note){
     int y = highlightPosition[1];
     int width = highlightPosition[2];
     int height = highlightPosition[3];     
-    CustomDrawableView customDrawableView = 
-        new CustomDrawableView(this, x, y, width, height, note.getTabName(), 
+    return new CustomDrawableView(this, x, y, width, height, note.getTabName(), 
                 ScalesManager.JAM_ACTIVITY_RESOURCES);
-    
-    return customDrawableView;
 }
 
 }
