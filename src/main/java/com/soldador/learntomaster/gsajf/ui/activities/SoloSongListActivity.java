@@ -64,7 +64,7 @@ public class SoloSongListActivity extends ListActivity implements View.OnClickLi
 	    editText = (EditText) findViewById(R.id.editTextInput);
 	    findViewById(R.id.back_arrow_view).setOnClickListener(this);
 
-	    soundManager = SoundManager.getInstance(com.soldador.learntomaster.gsajf.ui.activities.SoloSongListActivity.this, false);
+	    soundManager = SoundManager.getInstance(SoloSongListActivity.this, false);
 	    sharedPrefs = this.getApplicationContext().getSharedPreferences(this.getApplicationContext().getPackageName()+"_preferences", Activity.MODE_PRIVATE);
 	
 	    listTextView = (TextView) findViewById(R.id.listTextView);
@@ -90,15 +90,14 @@ public class SoloSongListActivity extends ListActivity implements View.OnClickLi
         listView.setAdapter(adapter);
         
         // Set the ListView's selection to the current tune position:
-        final ListView finalListView = listView;
-        finalListView.clearFocus();
+        listView.clearFocus();
         // Posted so the selection runs after the list has its adapter and first layout; called
         // straight away it may not scroll the current tune into view.
-        finalListView.post(new Runnable() {
+        listView.post(new Runnable() {
             @Override
             public void run() {
                 // Select the current tune so it will scroll into view...
-                finalListView.setSelection(
+                listView.setSelection(
                 		RiffsActivity.getTuneNamesIdx());
             }
         });
@@ -147,10 +146,10 @@ public class SoloSongListActivity extends ListActivity implements View.OnClickLi
         // because the first layout pass has not run yet.
         float dimensions = 50;  
         Resources r = getResources();
-        float dpValue = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dimensions, r.getDisplayMetrics());
+        float pxValue = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dimensions, r.getDisplayMetrics());
 
         ViewGroup.LayoutParams params = relativelayout.getLayoutParams();
-        params.height = (int) dpValue;
+        params.height = (int) pxValue;
 
         // For premium the ad view is still added but no request is made, so it stays empty.
         if (MenuActivity.isPremiumVersion == false)
